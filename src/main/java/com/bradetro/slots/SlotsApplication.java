@@ -1233,6 +1233,7 @@ public class SlotsApplication implements ApplicationListener, GameServerNotifier
 			result = false;
 			if (connectionErrorDialog != null) {
 				System.out.println("checkForNetworkError: deleting popup");
+				if (currentDialog == connectionErrorDialog) currentDialog = null;
 				connectionErrorDialog.hide();
 				connectionErrorDialog.delete();
 				connectionErrorDialog = null;

@@ -1,0 +1,150 @@
+package com.bradetro.slots;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.bradetro.slots.model.PlayerData;
+import com.velvivia.millionaireslots.SlotsActivity;
+
+import gameserver.GameServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays the game as a player would: starts the server stand-in and SlotsActivity under
+ * Robolectric, moves frames with the main looper's clock, taps with real MotionEvents in the
+ * game's 800x480 coordinates and reads the screen from the last frame's draw list.
+ */
+public class GameDriver {
+	public static final int PORT = 18080;
+	private static GameServer server;
+
+	public ActivityController<SlotsActivity> controller;
+	public SlotsActivity activity;
+
+	public static GameServer server() {
+		if (server == null) {
+			server = GameServer.start(PORT);
+		}
+		return server;
+	}
+
+	public GameDriver start() {
+		server();
+		controller = Robolectric.buildActivity(SlotsActivity.class).setup();
+		activity = controller.get();
+		return this;
+	}
+
+	/** Starts the game and waits until start-up has ended on the machine menu. */
+	public GameDriver startToMenu() {
+		start();
+		waitUntil(() -> SlotsApplication.isInitialized && SlotsApplication.stageRenderIndex > 1, 60);
+		frames(5);
+		return this;
+	}
+
+	public void frames(int count) {
+		for (int i = 0; i < count; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			try {
+				Thread.sleep(1);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	public void waitSeconds(float seconds) {
+		frames(Math.max(1, Math.round(seconds * 1000 / 16)));
+	}
+
+	/** Moves frames until the condition holds or the game's clock has moved maxSeconds. */
+	public boolean waitUntil(BooleanSupplier condition, float maxSeconds) {
+		for (int i = 0; i < maxSeconds * 1000 / 16; i++) {
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			frames(1);
+		}
+		return condition.getAsBoolean();
+	}
+
+	public void tap(float x, float y) {
+		View view = ((AndroidGraphics) Gdx.graphics).getView();
+		float screenY = view.getHeight() - y * view.getHeight() / SlotsApplication.REF_HEIGHT;
+		float screenX = x * view.getWidth() / SlotsApplication.REF_WIDTH;
+		long down = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, screenX, screenY, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+		frames(2);
+		event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, screenX, screenY, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+		frames(3);
+	}
+
+	public void back() {
+		activity.onBackPressed();
+		frames(3);
+	}
+
+	public SlotsApplication game() {
+		try {
+			Field field = SlotsActivity.class.getDeclaredField("game");
+			field.setAccessible(true);
+			return (SlotsApplication) field.get(activity);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public List<String> screen() {
+		return SpriteBatch.lastFrame();
+	}
+
+	public boolean shows(String part) {
+		for (String line : screen()) {
+			if (line.contains(part)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public String dialog() {
+		SlotsApplication game = game();
+		return game == null || game.currentDialog == null ? null : game.currentDialog.getName();
+	}
+
+	public String report() {
+		StringBuilder sb = new StringBuilder();
+		for (String line : screen()) {
+			sb.append("  ").append(line).append('\n');
+		}
+		PlayerData player = PlayerData.playerData;
+		sb.append("dialog: ").append(dialog()).append('\n');
+		if (player != null) {
+			sb.append("coins: ").append((long) player.getMoney()).append("  level: ").append(player.level).append('\n');
+		}
+		return sb.toString();
+	}
+
+	public void stop() {
+		controller.pause().stop().destroy();
+	}
+}

@@ -1,0 +1,14 @@
+// Stand-in for libGDX's old (0.9.x) API: one attribute of a Mesh's vertices.
+package com.badlogic.gdx.graphics;
+
+public class VertexAttribute {
+	public final int usage;
+	public final int numComponents;
+	public final String alias;
+
+	public VertexAttribute(int usage, int numComponents, String alias) {
+		this.usage = usage;
+		this.numComponents = numComponents;
+		this.alias = alias;
+	}
+}
