@@ -11,6 +11,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.bradetro.slots.model.PlayerData;
+import com.velvivia.millionaireslots.AndroidUserPreference;
 import com.velvivia.millionaireslots.SlotsActivity;
 
 import gameserver.GameServer;
@@ -42,8 +43,16 @@ public class GameDriver {
 		return server;
 	}
 
+	/** Starts the game as a new player: the preference singleton of an earlier test is dropped. */
 	public GameDriver start() {
 		server();
+		try {
+			Field field = AndroidUserPreference.class.getDeclaredField("userPreference");
+			field.setAccessible(true);
+			field.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		controller = Robolectric.buildActivity(SlotsActivity.class).setup();
 		activity = controller.get();
 		return this;

@@ -22,7 +22,7 @@ public class TextureAtlas {
 		}
 
 		public String toString() {
-			return name;
+			return index < 0 ? name : name + "#" + index;
 		}
 	}
 
