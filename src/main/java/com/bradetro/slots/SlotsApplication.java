@@ -200,6 +200,7 @@ public class SlotsApplication implements ApplicationListener, GameServerNotifier
 		initNetworkConfig();
 		storagePath = Config.APP_DOWNLOAD_DIR;
 		serverSyncManager = new DesktopServerSyncManager();
+		ServerApi.setSyncManager(serverSyncManager);
 
 	}
 
@@ -530,8 +531,8 @@ public class SlotsApplication implements ApplicationListener, GameServerNotifier
 		Tournament suspectedTournament = TournamentManager.tournamentMap.get(machineName);
 		// check if newly created hot machine will have ongoing tournament
 		if (suspectedTournament != null && suspectedTournament.isLiveWhile(currentTime + startTime, duration)) {
-			// pad new hot machine with tournament time
-			startTime += suspectedTournament.duration + 600;
+			// start the new hot machine 10 minutes after the tournament ends
+			startTime = (int) (suspectedTournament.startServerEpochTime + suspectedTournament.duration + 600 - currentTime);
 		}
 
 		if (hotslotinfo.equals("") || hotslotinfo == null) {
@@ -746,6 +747,7 @@ public class SlotsApplication implements ApplicationListener, GameServerNotifier
 		}
 		if (slotsNotificationManager != null) {
 			slotsNotificationManager.registerGameClosed(Constants.GAME_CLOSE_MODE.PAUSE);
+			if (isInitialized) slotsNotificationManager.scheduleGameReminderAlarm();
 		} else {
 			Log.e(TAG, "Unable to set session length notification. SlotsNotificationManager was NULL");
 		}
@@ -964,6 +966,9 @@ public class SlotsApplication implements ApplicationListener, GameServerNotifier
 						if (slotsNotificationManager != null) {
 							slotsNotificationManager.cancelAllNotifications();
 						}
+						// the tournament notices went with them: schedule them again
+						if (config.tournamentManager != null)
+							config.tournamentManager.updateUserRelatedInfo();
 						/* Logic to initialise index only for once */
 						initPlanIndices();
 						stageRenderIndex++;
@@ -973,7 +978,7 @@ public class SlotsApplication implements ApplicationListener, GameServerNotifier
 			}
 
 			/* for sale functionality */
-			if (isInitialized) {
+			if (isInitialized && stageRenderIndex > 0) {
 				if (isSaleOn) {
 					if (!com.bradetro.slots.util.Utility.hasSaleStarted(config.getLongConfig("SaleOnTime"),
 							config.getLongConfig("SaleOnDuration"))) {

@@ -73,10 +73,8 @@ public class ApplicationBillingManager extends BaseAppBillingManager{
 		if(costStr.length==2){
 			cost=costStr[1];
 		}
-		int costInt=(int)(100*Float.parseFloat(cost));
+		int costInt=Math.round(100*Float.parseFloat(cost));
 		int coinInt=(int)(100*Float.parseFloat(coins));
-		User.setPreference("payer_flag", "1");
-		Utilities.setIsPayer(User.userPreferences);
 		if (SlotsApplication.analyticsTracker != null) {
 			SlotsApplication.analyticsTracker.trackInappPurchase(orderId, productId, costInt);
 		}
@@ -86,6 +84,8 @@ public class ApplicationBillingManager extends BaseAppBillingManager{
 				
 			}
 		}
+		User.setPreference("payer_flag", "1");
+		Utilities.setIsPayer(User.userPreferences);
 		ServerApi.takeAction(ServerAction.PURCHASE_PLAN,index, productId, costInt, orderId, coinInt, SlotsApplication.lastSpinMachine,true); 
 	}
 

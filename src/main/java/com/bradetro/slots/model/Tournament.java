@@ -81,8 +81,8 @@ public class Tournament {
 			long tempTime = 0;
 			
 			// sequenceId is a 1-based hour slot counted from the start of day todayDays.
-			float sequenceId = Float.parseFloat(_sequenceId);
-			float orgSeq = sequenceId;
+			double sequenceId = Double.parseDouble(_sequenceId);
+			double orgSeq = sequenceId;
 			
 			long todayStartTimeInHour = todayDate * 24; /** Hours since epoch when today started */
 			Log.d("TournamentDialog", "Scheduling tournament for " + _machineName);

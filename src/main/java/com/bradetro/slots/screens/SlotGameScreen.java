@@ -885,6 +885,9 @@ public class SlotGameScreen implements Screen {
             if (app.playerData.level == app.config.getIntConfig("tapjoy_ppa_level")) {
             	SlotsApplication.tapjoyInstance.notifyOnLevelChange(app.playerData.level);
             }
+            if (SlotsApplication.analyticsTracker != null) {
+            	SlotsApplication.analyticsTracker.trackLevelUpgrade(app.playerData.level);
+            }
             SlotsEventManager.logMoneyUpdateLevelEvent(User.getLevelForXP(),bonusMoney,0, name);
             SlotsEventManager.logNotifyAdNetworkEvent(User.getLevelForXP(), User.userPreferences);
             app.processXPromoCampaign(app.playerData.level);
@@ -1013,6 +1016,7 @@ public class SlotGameScreen implements Screen {
         // Scatters landing on the final free spin add to freeSpinsLeft above this check, so the
         // mode then continues instead of ending.
         if (freeSpinsLeft == 0 && inFreeSpinMode) {
+            freeSpinMoneyWon += totalWon;
             Properties properties = new Properties();      
             String scattersString = String.valueOf(scattersPlayed);
             if(slotEntity.hot){
