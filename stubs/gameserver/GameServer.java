@@ -1,7 +1,6 @@
 // Stand-in for the game's server, on 127.0.0.1 (JDK com.sun.net.httpserver). It computes every answer from
 // what it is sent: user ids, each player's resources, purchases, x-promo calls, pending rewards (resources
 // diff), tournament ranks, events; and it serves content files from its content folder.
-// Paths and JSON: /work/notes/KIWI.md.
 package gameserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -11,6 +11,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.bradetro.slots.model.PlayerData;
+import com.kiwi.backend.ConnectionErrorType;
 import com.velvivia.millionaireslots.AndroidUserPreference;
 import com.velvivia.millionaireslots.SlotsActivity;
 
@@ -105,6 +106,18 @@ public class GameDriver {
 		view.dispatchTouchEvent(event);
 		event.recycle();
 		frames(3);
+	}
+
+	/**
+	 * Blocks the game on a lost connection until the NoConnection dialog shows. An answer still on
+	 * its way when the error is set lifts it again, so the error is set again until the dialog shows.
+	 */
+	public boolean loseConnection() {
+		return waitUntil(() -> {
+			if (!SlotsApplication.networkMonitor.isConnectionError())
+				SlotsApplication.networkMonitor.blockOnConnectionError(ConnectionErrorType.NO_CONNECTION);
+			return "NoConnection".equals(dialog());
+		}, 5);
 	}
 
 	public void back() {

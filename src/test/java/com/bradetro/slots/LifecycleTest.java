@@ -131,9 +131,7 @@ public class LifecycleTest {
 					super.forceSync();
 				}
 			};
-			SlotsApplication.networkMonitor.blockOnConnectionError(ConnectionErrorType.NO_CONNECTION);
-			driver.frames(2);
-			assertEquals("NoConnection", driver.dialog());
+			assertTrue(driver.loseConnection());
 			Texture box = ResourceManager.getInstance(game).getTexture("box.png");
 
 			driver.controller.pause();

@@ -213,7 +213,7 @@ public class MenusTest {
 			driver.back();
 			assertTrue(driver.waitUntil(() -> driver.dialog() == null, 5));
 
-			SlotsApplication.networkMonitor.blockOnConnectionError(ConnectionErrorType.NO_CONNECTION);
+			assertTrue(driver.loseConnection());
 			assertTrue(shown(driver, "NoConnection"));
 			driver.back();
 			driver.waitSeconds(1);
@@ -342,7 +342,7 @@ public class MenusTest {
 
 			alert(driver, "First").show();
 			alert(driver, "Second").show();
-			SlotsApplication.networkMonitor.blockOnConnectionError(ConnectionErrorType.NO_CONNECTION);
+			assertTrue(driver.loseConnection());
 			assertTrue(shown(driver, "NoConnection"));
 			assertTrue(PopupManager.getInstance().isQueueEmpty());
 			assertFalse(driver.shows("\"First\""));

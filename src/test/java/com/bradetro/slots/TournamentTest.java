@@ -302,8 +302,9 @@ public class TournamentTest {
 			GameDriver back = new GameDriver().start();
 			d = back;
 			assertTrue(back.waitUntil(() -> {
-				if ("Intro".equals(back.dialog()))
-					back.tap(400, 140);
+				// Intro, or a hot machine starting meanwhile, comes before the result
+				if (back.dialog() != null && !"GenericAlert".equals(back.dialog()))
+					back.back();
 				return back.shows("\"So Close!\"");
 			}, 60));
 			assertTrue(requested("tournament_id=" + id, "result_request=true"));
