@@ -29,6 +29,9 @@ public class BonusTest {
 	/** Reels of symbol 0 and wild only: every line of every spin pays, and no scatter or bonus comes by chance. */
 	private static final String WINS = "0.5,0,0,0,0,0,0,0,0,0,0,0.5";
 
+	/** Cherry's reel with the scatter's and bonus's chances given to symbol 0: no free spins or bonus game come by chance. */
+	private static final String PLAIN = "0.22,0.1,0.1,0.09,0.09,0.09,0.08,0.08,0.07,0,0,0.08";
+
 	/** Cherry's data in the download folder (read before the built-in assets), mastery tiers out of reach. */
 	private static void cherry(String... keyValues) throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(),
@@ -321,7 +324,7 @@ public class BonusTest {
 
 	@Test
 	public void debugDialogFromSettingsLandsTheWildOnTheMiddleRowOfTheFirstThreeReels() throws Exception {
-		cherry();
+		cherry("Reel1", PLAIN, "Reel2", PLAIN, "Reel3", PLAIN, "Reel4", PLAIN, "Reel5", PLAIN);
 		GameDriver driver = openCherry();
 		try {
 			driver.tap(760, 450);

@@ -10,19 +10,30 @@ import android.view.View;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.bradetro.slots.backend.ServerApi;
+import com.bradetro.slots.configs.Config;
 import com.bradetro.slots.model.PlayerData;
+import com.bradetro.slots.user.User;
 import com.kiwi.backend.ConnectionErrorType;
+import com.kiwi.backend.ServerSyncManager;
 import com.velvivia.millionaireslots.AndroidUserPreference;
 import com.velvivia.millionaireslots.SlotsActivity;
 
 import gameserver.GameServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -33,6 +44,7 @@ import java.util.function.BooleanSupplier;
 public class GameDriver {
 	public static final int PORT = 18080;
 	private static GameServer server;
+	private static Object test;
 
 	public ActivityController<SlotsActivity> controller;
 	public SlotsActivity activity;
@@ -44,13 +56,42 @@ public class GameDriver {
 		return server;
 	}
 
-	/** Starts the game as a new player: the preference singleton of an earlier test is dropped. */
+	/**
+	 * A Tournament.csv row starting startIn seconds from the server's now. Its hour slot counts from
+	 * the UTC day two minutes on, in case start-up reads the clock just before a midnight: the game
+	 * then places it a day early, and its two 12-hour pushes of an ended slot bring it back.
+	 */
+	public static String tournament(String machine, long startIn, long duration, int fee, int maxBet, int maxLines) {
+		long now = server().now(), day = (now + 120) / 86400 * 86400;
+		return machine + "," + machine + " Cup," + machine + "," + ((now + startIn - day) / 3600.0 + 1) + "," + duration
+				+ ",5000," + fee + "," + maxBet + "," + maxLines;
+	}
+
+	/** Tournament.csv rows the next start reads from the download folder instead of the shipped schedule. */
+	public static void tournaments(String... rows) throws IOException {
+		File csv = new File(RuntimeEnvironment.getApplication().getFilesDir(), Config.APP_DOWNLOAD_DIR + "configs/Tournament.csv");
+		csv.getParentFile().mkdirs();
+		Files.write(csv.toPath(), ("Id,Description,Machine,HourSlot,DurationSeconds,Prize,Fee,MaxBet,MaxLines\n"
+				+ String.join("\n", rows) + "\n").getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * Starts the game as a new player: the preference singleton of an earlier test is dropped; at a
+	 * test's first start so is the game clock, which may still run on an earlier test's server time
+	 * (a new process reads the device's clock until /diff answers).
+	 */
 	public GameDriver start() {
 		server();
 		try {
 			Field field = AndroidUserPreference.class.getDeclaredField("userPreference");
 			field.setAccessible(true);
 			field.set(null, null);
+			if (test != RuntimeEnvironment.getApplication()) {
+				test = RuntimeEnvironment.getApplication();
+				field = User.class.getDeclaredField("clockBase");
+				field.setAccessible(true);
+				field.set(null, -1L);
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
@@ -110,9 +151,22 @@ public class GameDriver {
 
 	/**
 	 * Blocks the game on a lost connection until the NoConnection dialog shows. An answer still on
-	 * its way when the error is set lifts it again, so the error is set again until the dialog shows.
+	 * its way when the error is set would lift it again, so the server queue's thread first finishes
+	 * what it has (a no-op put behind it) and its answers are handed over.
 	 */
 	public boolean loseConnection() {
+		try {
+			Field field = ServerApi.class.getDeclaredField("syncManager");
+			field.setAccessible(true);
+			Object queue = field.get(null);
+			field = ServerSyncManager.class.getDeclaredField("executor");
+			field.setAccessible(true);
+			Future<?> done = ((ExecutorService) field.get(queue)).submit(() -> { });
+			waitUntil(done::isDone, 10);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		frames(1);
 		return waitUntil(() -> {
 			if (!SlotsApplication.networkMonitor.isConnectionError())
 				SlotsApplication.networkMonitor.blockOnConnectionError(ConnectionErrorType.NO_CONNECTION);
@@ -151,6 +205,12 @@ public class GameDriver {
 	public String dialog() {
 		SlotsApplication game = game();
 		return game == null || game.currentDialog == null ? null : game.currentDialog.getName();
+	}
+
+	/** The current dialog once it has popped in and is not popping out (a back then hides it once), else null. */
+	public String dialogUp() {
+		SlotsApplication game = game();
+		return game == null || game.currentDialog == null || game.currentDialog.scaleX != 1f ? null : dialog();
 	}
 
 	public String report() {

@@ -252,6 +252,11 @@ public class MenusTest {
 		GameDriver driver = new GameDriver().startToMenu();
 		try {
 			closeIntro(driver);
+			for (int i = 0; i < 5; i++) { // no bonus game by chance: it would cover FreeTimeUp
+				float[] strip = driver.game().config.getReelStrip("Cherry", i);
+				strip[0] += strip[10];
+				strip[10] = 0;
+			}
 			driver.tap(170, 320);
 			assertTrue(driver.waitUntil(() -> driver.shows("btnspin"), 10));
 			driver.game().setDebugFlag(SlotsApplication.DebugFlag.Scatter, true);
@@ -325,7 +330,9 @@ public class MenusTest {
 	}
 
 	@Test
-	public void dialogsWaitInTurnNoConnectionDropsTheQueueAndNoCoinsReplacesTournaments() {
+	public void dialogsWaitInTurnNoConnectionDropsTheQueueAndNoCoinsReplacesTournaments() throws Exception {
+		// the first page's tournament (the soonest) is one this player may enter
+		GameDriver.tournaments(GameDriver.tournament("Cherry", 600, 3600, 100, 5, 5), GameDriver.tournament("Gold", 7200, 3600, 200, 10, 9));
 		GameDriver driver = new GameDriver().startToMenu();
 		try {
 			closeIntro(driver);

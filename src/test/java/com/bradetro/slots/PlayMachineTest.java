@@ -403,6 +403,14 @@ public class PlayMachineTest {
 			openCherry(driver);
 			assertTrue(driver.shows("\"90/100\""));
 			assertTrue(driver.shows("masterybar_center 53,78 90x8"));
+			// W W W on line 1 alone, no wild, 7 or 8 on reel 4, a bet of 2: a win of 20 to 300 crosses the first tier only
+			float[] strip = driver.game().config.getReelStrip("Cherry", 3);
+			strip[0] += strip[7] + strip[8] + strip[11];
+			strip[7] = strip[8] = strip[11] = 0;
+			for (int i = 0; i < 4; i++) {
+				driver.tap(115, 30);
+			}
+			driver.tap(230, 30);
 			driver.game().setDebugFlag(SlotsApplication.DebugFlag.Wild, true);
 			spin(driver);
 			assertTrue(driver.waitUntil(() -> shown(driver, "MasteryLevelUp"), 5));

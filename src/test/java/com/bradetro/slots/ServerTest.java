@@ -227,12 +227,13 @@ public class ServerTest {
 			assertTrue(later.waitUntil(() -> later.shows("\"Spin\""), 10));
 			assertTrue(tapjoy.completedActions.isEmpty());
 			later.tap(715, 30);
-			// reels are random: free spins run by themselves, a summary dialog is closed, a bonus game picked
+			// reels are random: free spins run by themselves, a bonus game is picked, dialogs (a summary, Rate) are closed
 			for (int i = 0; i < 300 && PlayerData.playerData.level < 3; i++) {
 				later.waitSeconds(1);
 				if (PlayerData.playerData.level < 3) {
 					later.tap(120 + i % 5 * 140, 235);
-					later.tap(400, 140);
+					if (later.dialogUp() != null)
+						later.back();
 				}
 			}
 			assertEquals(3, PlayerData.playerData.level);

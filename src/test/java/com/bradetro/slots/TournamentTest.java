@@ -1,5 +1,6 @@
 package com.bradetro.slots;
 
+import static com.bradetro.slots.GameDriver.tournament;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -11,8 +12,6 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.os.Looper;
 
-import com.badlogic.gdx.Gdx;
-import com.bradetro.slots.configs.Config;
 import com.bradetro.slots.configs.TournamentManager;
 import com.bradetro.slots.model.PlayerData;
 import com.bradetro.slots.model.Tournament;
@@ -25,34 +24,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class TournamentTest {
-	/** A Tournament.csv row starting startIn seconds from now; hour slots count from the UTC day start. */
-	private static String row(String machine, long startIn, long duration, int fee, int maxBet, int maxLines) {
-		long now = System.currentTimeMillis() / 1000;
-		double slot = (now + startIn - now / 86400 * 86400) / 3600.0 + 1;
-		return machine + "," + machine + " Cup," + machine + "," + slot + "," + duration + ",5000," + fee + "," + maxBet + "," + maxLines;
-	}
-
 	/** Gold (locked at level 1) starts in 2 hours. */
 	private static String gold() {
-		return row("Gold", 7200, 3600, 200, 10, 9);
+		return tournament("Gold", 7200, 3600, 200, 10, 9);
 	}
 
-	/** A new player whose download folder (storagePath, set from Config in init1) holds this Tournament.csv; Intro closed. */
+	/** A new player whose download folder holds this Tournament.csv; Intro closed. */
 	private static GameDriver startWith(String... rows) throws IOException {
-		GameDriver d = new GameDriver().start();
-		File csv = new File(Gdx.files.getLocalStoragePath(), Config.APP_DOWNLOAD_DIR + "configs/Tournament.csv");
-		csv.getParentFile().mkdirs();
-		Files.write(csv.toPath(), ("Id,Description,Machine,HourSlot,DurationSeconds,Prize,Fee,MaxBet,MaxLines\n"
-				+ String.join("\n", rows) + "\n").getBytes(StandardCharsets.UTF_8));
-		return closeIntro(d);
+		GameDriver.tournaments(rows);
+		return closeIntro(new GameDriver().start());
 	}
 
 	private static GameDriver closeIntro(GameDriver d) {
@@ -74,6 +59,11 @@ public class TournamentTest {
 		assertEquals("TournamentDialog", d.dialog());
 	}
 
+	/** Waits until the dialog is current and has popped in. */
+	private static boolean shown(GameDriver d, String dialog) {
+		return d.waitUntil(() -> dialog.equals(d.dialog()) && d.game().currentDialog.isShown, 10);
+	}
+
 	/** Opens the tournament dialog and enters the first page's tournament: Enter, then Confirm. */
 	private static void enrol(GameDriver d) {
 		openTournaments(d);
@@ -83,31 +73,34 @@ public class TournamentTest {
 		press(d, 670, 385);
 	}
 
+	/** Opens Cherry with no scatter or bonus on its reels: no free spins or bonus game come by chance. */
 	private static void openCherry(GameDriver d) {
+		for (int i = 0; i < 5; i++) {
+			float[] strip = d.game().config.getReelStrip("Cherry", i);
+			strip[0] += strip[9] + strip[10];
+			strip[9] = strip[10] = 0;
+		}
 		press(d, 170, 320);
 		assertTrue(d.waitUntil(() -> d.shows("btnspin 640"), 30));
 	}
 
-	/** One paid spin, free spins included; scatter and mastery dialogs are closed once they are open. */
+	/** One spin, until the reels have stopped and a mastery dialog it brought is closed. */
 	private static void spin(GameDriver d) {
 		press(d, 715, 30);
 		d.waitUntil(() -> {
-			if ("Scatter".equals(d.dialog()) || "MasteryLevelUp".equals(d.dialog())) {
+			if ("MasteryLevelUp".equals(d.dialog())) {
 				d.waitSeconds(1);
 				press(d, 400, 140);
 			}
-			return d.shows("btnspin 640") && d.dialog() == null;
-		}, 120);
+			return d.shows("btnspin 640") && !"MasteryLevelUp".equals(d.dialog());
+		}, 60);
 	}
 
-	/** Spins with the Wild cheat (wilds on the middle row of reels 1-3) until a spin adds to the tournament's win. */
+	/** A spin with the Wild cheat (wilds on the middle row of reels 1-3), which wins on reels without scatter or bonus. */
 	private static void winningSpin(GameDriver d, Tournament t) {
 		int before = t.winAmount;
-		for (int i = 0; i < 10 && t.winAmount == before; i++) {
-			// W W W then a scatter or bonus takes that symbol and pays nothing: spin again
-			d.game().debugFlags.put(SlotsApplication.DebugFlag.Wild, true);
-			spin(d);
-		}
+		d.game().debugFlags.put(SlotsApplication.DebugFlag.Wild, true);
+		spin(d);
 		assertTrue(t.winAmount > before);
 	}
 
@@ -169,7 +162,7 @@ public class TournamentTest {
 	/** Job 2: a page per tournament with icon, fee, jackpot and countdown; the ineligible one can't be entered. */
 	@Test
 	public void tournamentDialogShowsPagesCountdownAndLocksIneligible() throws IOException {
-		GameDriver d = startWith(row("Cherry", 600, 3600, 100, 5, 5), gold());
+		GameDriver d = startWith(tournament("Cherry", 600, 3600, 100, 5, 5), gold());
 		try {
 			openTournaments(d);
 			assertTrue(d.shows("btncherry 170,230"));
@@ -200,7 +193,7 @@ public class TournamentTest {
 	/** Job 3: NoCoins without the fee; else Enter, Confirm, Enrolled: fee paid once, enrolment stored, event logged. */
 	@Test
 	public void enrolmentPaysFeeStoresItAndLogsOrAsksForCoins() throws IOException {
-		GameDriver d = startWith(row("Cherry", 600, 3600, 100, 5, 5), gold());
+		GameDriver d = startWith(tournament("Cherry", 600, 3600, 100, 5, 5), gold());
 		try {
 			PlayerData.playerData.setMoney(50);
 			openTournaments(d);
@@ -233,7 +226,7 @@ public class TournamentTest {
 	/** Job 4: live on an enrolled machine: alert once, bet and lines capped, wins ranked by the server in the header. */
 	@Test
 	public void liveTournamentCapsBetsAlertsOnceAndRanksWinningSpins() throws IOException {
-		GameDriver d = startWith(row("Cherry", 40, 600, 100, 2, 3), gold());
+		GameDriver d = startWith(tournament("Cherry", 40, 600, 100, 2, 3), gold());
 		try {
 			enrol(d);
 			openCherry(d);
@@ -262,7 +255,7 @@ public class TournamentTest {
 	/** Job 5: a won tournament: Congratulations, prize, win counted (trophy toast at the third), next run 12 hours on. */
 	@Test
 	public void endedTournamentWonPaysPrizeCountsWinAndMovesOn() throws IOException {
-		GameDriver d = startWith(row("Cherry", -5, 60, 100, 5, 5), gold());
+		GameDriver d = startWith(tournament("Cherry", -5, 60, 100, 5, 5), gold());
 		try {
 			User.setPreference("tournament_won", "2");
 			enrol(d);
@@ -291,7 +284,7 @@ public class TournamentTest {
 	/** Job 5: a result left pending while the game was closed is asked for at start-up; a rank under the top shows So Close. */
 	@Test
 	public void pendingResultIsAskedAtStartUpAndOtherRankShowsSoClose() throws IOException {
-		GameDriver d = startWith(row("Cherry", -5, 30, 100, 5, 5), gold());
+		GameDriver d = startWith(tournament("Cherry", -5, 30, 100, 5, 5), gold());
 		try {
 			enrol(d);
 			String id = TournamentManager.tournamentMap.get("Cherry").tournamentId;
@@ -303,7 +296,7 @@ public class TournamentTest {
 			d = back;
 			assertTrue(back.waitUntil(() -> {
 				// Intro, or a hot machine starting meanwhile, comes before the result
-				if (back.dialog() != null && !"GenericAlert".equals(back.dialog()))
+				if (back.dialogUp() != null && !"GenericAlert".equals(back.dialog()))
 					back.back();
 				return back.shows("\"So Close!\"");
 			}, 60));
@@ -320,17 +313,17 @@ public class TournamentTest {
 
 	/** Job 6: at level 2 closing LevelUp starts the intro; only the menu works until the tournament dialog is seen. */
 	@Test
-	public void firstUseGuideLeadsToTheTournamentDialog() {
-		GameDriver d = closeIntro(new GameDriver().start());
+	public void firstUseGuideLeadsToTheTournamentDialog() throws IOException {
+		GameDriver d = startWith(tournament("Cherry", 3600, 3600, 100, 5, 5), gold());
 		try {
 			openCherry(d);
 			PlayerData.playerData.addExperience(90);
 			spin(d);
-			assertTrue(d.waitUntil(() -> "LevelUp".equals(d.dialog()), 60));
+			assertTrue(shown(d, "LevelUp"));
 			press(d, 400, 140);
-			d.waitUntil(() -> "LevelUnlock".equals(d.dialog()), 5);
+			assertTrue(shown(d, "LevelUnlock"));
 			press(d, 400, 140);
-			assertTrue(d.waitUntil(() -> d.shows("\"TOURNAMENT SLOTS!!\""), 5));
+			assertTrue(shown(d, "Intro") && d.shows("\"TOURNAMENT SLOTS!!\""));
 			press(d, 400, 140);
 			assertTrue(d.game().tournamentFUEActive);
 			assertTrue(d.shows("hotfire"));
@@ -358,7 +351,7 @@ public class TournamentTest {
 	/** Job 7: notices 5 minutes before the start (eligible, enrolled) and before the end (enrolled only). */
 	@Test
 	public void noticesComeFiveMinutesBeforeStartAndEnd() throws IOException {
-		GameDriver d = startWith(row("Cherry", 3600, 3600, 100, 5, 5), gold());
+		GameDriver d = startWith(tournament("Cherry", 3600, 3600, 100, 5, 5), gold());
 		try {
 			Tournament t = TournamentManager.tournamentMap.get("Cherry");
 			long start = t.startServerEpochTime;
