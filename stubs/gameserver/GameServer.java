@@ -25,7 +25,6 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 
 public class GameServer {
-	public static final int DEFAULT_PORT = 18080;
 	static final String BASE = "/slots", ASSETS = "/assets/";
 
 	/** What the server keeps of one player. */
@@ -53,7 +52,7 @@ public class GameServer {
 	private final Map<String, Integer> failures = new HashMap<String, Integer>();
 	private int nextUserId = 100001;
 	private volatile long clockOffset = 0;
-	private volatile File contentDir;
+	private final File contentDir;
 
 	private GameServer(int port) throws IOException {
 		contentDir = Files.createTempDirectory("gameserver-content").toFile();
@@ -79,10 +78,6 @@ public class GameServer {
 		http.stop(0);
 	}
 
-	public int port() {
-		return http.getAddress().getPort();
-	}
-
 	// ---- hooks for tests and runs
 
 	/** The server clock: epoch seconds moved by setClockOffset. */
@@ -98,19 +93,10 @@ public class GameServer {
 		return contentDir;
 	}
 
-	public void setContentDir(File dir) {
-		contentDir = dir;
-	}
-
 	/** A reward the next resources diff hands to the player, e.g. ("tapjoy", "money", 500) for an offer-wall reward. */
 	public synchronized void addPendingReward(String userId, String source, String resource, int amount) {
 		Map<String, Integer> m = player(userId, now()).pendingRewards.computeIfAbsent(source, k -> new LinkedHashMap<String, Integer>());
 		m.merge(resource, amount, Integer::sum);
-	}
-
-	/** Another player's win amount in a tournament (ranks are computed among all entries). */
-	public synchronized void addTournamentEntry(String tournamentId, String userId, int winAmount) {
-		tournaments.computeIfAbsent(tournamentId, k -> new HashMap<String, Integer>()).put(userId, winAmount);
 	}
 
 	/** The next times requests whose path ends with pathEnd (e.g. "/diff") get HTTP 500. */
@@ -120,10 +106,6 @@ public class GameServer {
 
 	public synchronized Player player(String userId) {
 		return players.get(userId);
-	}
-
-	public synchronized List<Player> players() {
-		return new ArrayList<Player>(players.values());
 	}
 
 	/** Every event POSTed to /events, as its fields. */

@@ -11,18 +11,13 @@ import java.util.List;
 public class TapjoyConnect {
 	private static TapjoyConnect instance;
 
-	public final String appId;
 	public String userId;
 	public String offerWallCurrencyId;
 	public int offerWallShown = 0;
 	public final List<String> completedActions = new ArrayList<String>();
 
-	private TapjoyConnect(String appId) {
-		this.appId = appId;
-	}
-
 	public static void requestTapjoyConnect(Context context, String appId, String secretKey) {
-		instance = new TapjoyConnect(appId);
+		instance = new TapjoyConnect();
 		TapjoyLog.i("connected app " + appId);
 	}
 

@@ -17,6 +17,4 @@ public interface Application {
 	public void error(String tag, String message);
 
 	public void debug(String tag, String message);
-
-	public void exit();
 }

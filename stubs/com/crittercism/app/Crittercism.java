@@ -4,10 +4,7 @@ package com.crittercism.app;
 import android.content.Context;
 
 public class Crittercism {
-	private static String appKey;
-
 	public static void init(Context context, String key) {
-		appKey = key;
 		android.util.Log.i("CrittercismStandIn", "crash reports for app key " + key + " are not sent anywhere");
 	}
 }

@@ -11,14 +11,6 @@ public class Log {
 		android.util.Log.e(tag, msg);
 	}
 
-	public static void i(String tag, String msg) {
-		android.util.Log.i(tag, msg);
-	}
-
-	public static void v(String tag, String msg) {
-		android.util.Log.v(tag, msg);
-	}
-
 	public static void w(String tag, String msg) {
 		android.util.Log.w(tag, msg);
 	}

@@ -778,6 +778,7 @@ public class SlotsApplication implements ApplicationListener, GameServerNotifier
 			 * log app_init when this counts as a new session.
 			 */
 			if (wasPausedIndex == 0) {
+				loadTime = System.currentTimeMillis() / 1000;
 				LOG_LEVEL logLevel = LOG_LEVEL.LOG_LVL1;
 				System.out.println("initializeKiwiLibrary");
 				Utilities.initializeKiwiLibrary(Config.EVENTS_SERVER_URL, User.getUserId(),

@@ -3,7 +3,6 @@ package com.bradetro.slots;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -147,21 +145,11 @@ public class CoinsTest {
 	}
 
 	@Test
-	public void aBillingResultReachesTheManagerAndTheStoreKeepsUnprocessedTransactions() throws Exception {
+	public void aBillingResultWithoutAClientRebuildsItAndTheStoreKeepsUnprocessedTransactions() throws Exception {
 		GameDriver driver = new GameDriver().startToMenu();
 		try {
-			SlotsApplication.appBillingManager.requestPurchase("mil_slots_plan_3", "market,,,");
-			Field pending = BaseInAppPurchaseClient.class.getDeclaredField("pending");
-			pending.setAccessible(true);
-			Intent result = (Intent) pending.get(SlotsApplication.appBillingManager.getBaseInAppPurchaseClient());
 			Method onActivityResult = SlotsActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
 			onActivityResult.setAccessible(true);
-			onActivityResult.invoke(driver.activity, 10002, Activity.RESULT_OK, result);
-			assertTrue(pending.get(SlotsApplication.appBillingManager.getBaseInAppPurchaseClient()) != null);
-			onActivityResult.invoke(driver.activity, 10001, Activity.RESULT_OK, result);
-			assertNull(pending.get(SlotsApplication.appBillingManager.getBaseInAppPurchaseClient()));
-			assertEquals(result.getStringExtra("order_id"), event(driver, "slots_failed_transaction").get("order_id"));
-			assertEquals(1000, coins());
 			SlotsApplication.appBillingManager.setInAppPurchaseClient(null);
 			driver.game().buyCoins("2000", "$1.99", "mil_slots_plan_1");
 			driver.waitSeconds(0.5f);

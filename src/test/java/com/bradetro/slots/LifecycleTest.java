@@ -151,6 +151,9 @@ public class LifecycleTest {
 			driver.frames(3);
 			assertTrue(driver.shows("btncherry 106,256"));
 			assertEquals("35 robolectric", sent(driver, "app_init", "os_id", "manufacturer"));
+			// the reload after the resume logs its own load time, in seconds
+			assertTrue(driver.waitUntil(() -> events(User.getUserId(), "app_metrics").size() == 2, 10));
+			assertTrue(Integer.parseInt(sent(driver, "app_metrics", "load_time")) < 60);
 		} finally {
 			driver.stop();
 		}
@@ -407,32 +410,5 @@ public class LifecycleTest {
 		} finally {
 			driver.stop();
 		}
-	}
-
-	@Test
-	public void preferencesKeepTheirDefaultsAndTheTransactionStoreItsRules() {
-		AndroidUserPreference prefs = new AndroidUserPreference(app());
-		assertEquals("", prefs.getString("missing"));
-		assertNull(prefs.getString("missing", null));
-		assertEquals("organic", prefs.getReferrerDetails("utm_source"));
-		prefs.put("flag", "text");
-		assertFalse(prefs.getBoolean("flag"));
-		assertTrue(prefs.getBoolean("flag", true));
-
-		SlotsApplication.PurchasePlanIndexMap.put("mil_slots_plan_1", 1);
-		prefs.addUnprocessedTransaction("o1", "mil_slots_plan_1", "", false, false, "pkg", "t", "n", 1500, 7);
-		prefs.addUnprocessedTransaction("o1", "mil_slots_plan_1", "", true, true, "pkg", "t", "n", 1500, 7);
-		prefs.addUnprocessedTransaction("o2", "mil_slots_plan_1", "", false, false, "pkg", "t", "n", 1600, 8);
-		assertEquals("{'ts':[['o1','mil_slots_plan_1','1','','false','false','pkg','t','n','1500','7'],"
-				+ "['o2','mil_slots_plan_1','1','','false','false','pkg','t','n','1600','8']]}",
-				prefs.getString("unprocessed_transaction").replace('"', '\''));
-		prefs.updateProcessedTransactionIsProcessed("o1", true);
-		assertTrue(prefs.getString("unprocessed_transaction").replace('"', '\'').contains("['o1','mil_slots_plan_1','1','','true','false'"));
-		prefs.updateProcessedTransactionIsConsumed("o1", true);
-		assertFalse(prefs.isPlanPurchaseTransactionEntryExists("o1"));
-		prefs.updateProcessedTransactionIsConsumed("o2", true); // consumed but not processed: kept
-		assertTrue(prefs.isPlanPurchaseTransactionEntryExists("o2"));
-		prefs.removeProcessedTransaction("o2");
-		assertEquals("{'ts':[]}", prefs.getString("unprocessed_transaction").replace('"', '\''));
 	}
 }

@@ -405,7 +405,7 @@ public class MenusTest {
 			driver.tap(170, 320);
 			assertTrue(driver.waitUntil(() -> driver.shows("btnspin"), 10));
 			driver.tap(715, 32);
-			assertTrue(driver.shows("xpbar_center 82,426 37x22") && driver.shows("\"25\""));
+			assertTrue(driver.shows("xpbar_center 83,429 36x20") && driver.shows("\"25\""));
 			driver.game().playerData.addExperience(75);
 			assertTrue(driver.game().playerData.checkForLevelUp());
 			driver.game().commonHeader.refreshPlayerData();

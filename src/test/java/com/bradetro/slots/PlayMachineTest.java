@@ -270,8 +270,18 @@ public class PlayMachineTest {
 				driver.tap(230, 30);
 				assertEquals(expected, bet(driver));
 			}
+			// a raise refused for want of coins keeps the bet, so the label and the total agree
+			PlayerData.playerData.setMoney(1);
+			driver.tap(320, 30);
+			assertEquals("1.00", bet(driver));
+			driver.tap(320, 30);
+			close(driver, "NoCoins", 575, 335);
+			driver.tap(115, 30);
+			assertTrue(driver.shows("\"Total Bet: 4.00\""));
+			driver.tap(195, 30);
+			PlayerData.playerData.setMoney(1000);
 			// level 1's max bet is 5, though BetIncrements goes on to 10
-			for (String expected : new String[] {"1.00", "2.00", "5.00", "5.00"}) {
+			for (String expected : new String[] {"2.00", "5.00", "5.00"}) {
 				driver.tap(320, 30);
 				assertEquals(expected, bet(driver));
 			}

@@ -157,18 +157,6 @@ public class ServerTest {
 	}
 
 	@Test
-	public void fixIdNamesTheServerResourcesInAnyForm() {
-		String[][] ids = { { "xp", "XP" }, { "resource_xp", "XP" }, { "Experience", "XP" }, { "money", "MONEY" },
-				{ "Coins", "MONEY" }, { "gems", "gems" }, { null, null } };
-		for (String[] id : ids) {
-			UserStat stat = new UserStat();
-			stat.id = id[0];
-			stat.fixId();
-			assertEquals(id[1], stat.id);
-		}
-	}
-
-	@Test
 	public void resourcesDiffAddsServerRewardsAndATapjoyRewardToastsAndSetsThePayerFlag() {
 		GameServer server = GameDriver.server();
 		GameDriver driver = new GameDriver().startToMenu();

@@ -276,6 +276,13 @@ public class TournamentTest {
 			assertNotEquals(id, t.tournamentId);
 			assertFalse(t.isEnrolled());
 			assertEquals("{\"ts\":[]}", User.getPreference("active_tournament"));
+			// the tournament's 5-line cap goes with it: a player now allowed 9 lines plays all of Cherry's 9
+			assertTrue(shown(d, "GenericAlert"));
+			press(d, 400, 140);
+			PlayerData.playerData.maxLines = 9;
+			for (int i = 0; i < 4; i++)
+				press(d, 195, 30);
+			assertTrue(d.shows("\"9\" 151,16"));
 		} finally {
 			d.stop();
 		}

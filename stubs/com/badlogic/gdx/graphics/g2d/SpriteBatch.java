@@ -31,7 +31,7 @@ public class SpriteBatch {
 	private final Matrix4 projection = new Matrix4();
 	private final Matrix4 transform = new Matrix4();
 	private final Color color = new Color(1, 1, 1, 1);
-	private boolean drawing, blending = true, projectionSet;
+	private boolean drawing, projectionSet;
 
 	/** The projection starts as the screen in pixels, as in libGDX. */
 	public SpriteBatch() {
@@ -61,11 +61,9 @@ public class SpriteBatch {
 	}
 
 	public void enableBlending() {
-		blending = true;
 	}
 
 	public void disableBlending() {
-		blending = false;
 	}
 
 	public void setProjectionMatrix(Matrix4 projection) {
@@ -80,10 +78,6 @@ public class SpriteBatch {
 
 	public Matrix4 getTransformMatrix() {
 		return transform;
-	}
-
-	public void draw(Texture texture, float x, float y) {
-		draw(texture, x, y, texture.getWidth(), texture.getHeight());
 	}
 
 	public void draw(Texture texture, float x, float y, float width, float height) {
@@ -148,8 +142,5 @@ public class SpriteBatch {
 		extend(box, x + width, y + height);
 		if (onScreen(box))
 			record("\"" + text.replace("\n", "\\n") + "\" " + Math.round(box[0]) + "," + Math.round(box[1]));
-	}
-
-	public void dispose() {
 	}
 }

@@ -8,7 +8,6 @@ import com.badlogic.gdx.math.Matrix4;
 
 public class Stage implements InputProcessor {
 	protected float width, height;
-	protected boolean stretch;
 	protected final Group root = new Group("root");
 	protected final SpriteBatch batch = new SpriteBatch();
 	private final Actor[] focused = new Actor[20];
@@ -19,12 +18,7 @@ public class Stage implements InputProcessor {
 	public Stage(float width, float height, boolean stretch) {
 		this.width = width;
 		this.height = height;
-		this.stretch = stretch;
 		camera.setToOrtho2D(0, 0, width, height, 0, 1);
-	}
-
-	public Group getRoot() {
-		return root;
 	}
 
 	public void addActor(Actor actor) {

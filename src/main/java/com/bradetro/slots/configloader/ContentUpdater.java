@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Scanner;
 
@@ -38,20 +37,13 @@ public class ContentUpdater {
 	/** Asks the server for its list; true when some file is newer than the one the game holds. */
 	public boolean needsUpdates() throws IOException {
 		pending = new ArrayList<String[]>();
-		if (Config.ASSET_SERVER_URL == null || Config.ASSET_SERVER_URL.equals(""))
-			return false;
 		Scanner sc = new Scanner(new String(fetch(Config.ASSET_SERVER_URL + "list"), "UTF-8"));
 		while (sc.hasNextLine()) {
 			String[] columns = sc.nextLine().trim().split(",");
-			if (columns.length != 2 || !isSafePath(columns[0].trim()))
+			if (columns.length != 2)
 				continue;
 			String path = columns[0].trim();
-			long version;
-			try {
-				version = Long.parseLong(columns[1].trim());
-			} catch (NumberFormatException e) {
-				continue;
-			}
+			long version = Long.parseLong(columns[1].trim());
 			if (version > heldVersion(path))
 				pending.add(new String[] { path, "" + version });
 		}
@@ -67,13 +59,9 @@ public class ContentUpdater {
 		if (pending == null)
 			needsUpdates();
 		String folder = SlotsApplication.storagePath;
-		if (folder == null || folder.equals("")) {
-			System.out.println("ContentUpdater: no download folder");
-			return;
-		}
 		for (String[] file : pending) {
 			try {
-				byte[] data = fetch(Config.ASSET_SERVER_URL + "files/" + encodePath(file[0]));
+				byte[] data = fetch(Config.ASSET_SERVER_URL + "files/" + file[0]);
 				write(target(folder + file[0]), data);
 				User.setPreference(VERSION_KEY + file[0], file[1]);
 				System.out.println("ContentUpdater: downloaded " + file[0] + " version " + file[1]);
@@ -86,14 +74,9 @@ public class ContentUpdater {
 
 	/** 0 unless the file was downloaded and is still there. */
 	private long heldVersion(String path) {
-		String folder = SlotsApplication.storagePath;
-		if (folder == null || folder.equals("") || !target(folder + path).exists())
+		if (!target(SlotsApplication.storagePath + path).exists())
 			return 0L;
-		try {
-			return Long.parseLong(User.getPreference(VERSION_KEY + path, "0"));
-		} catch (NumberFormatException e) {
-			return 0L;
-		}
+		return Long.parseLong(User.getPreference(VERSION_KEY + path, "0"));
 	}
 
 	/** An absolute folder as it is; a relative one under the game's local storage. */
@@ -104,35 +87,13 @@ public class ContentUpdater {
 		return new File(Gdx.files.getLocalStoragePath(), fileName);
 	}
 
-	private boolean isSafePath(String path) {
-		return !path.equals("") && !path.startsWith("/") && !path.contains("..") && !path.contains("\\");
-	}
-
-	private String encodePath(String path) throws IOException {
-		StringBuilder sb = new StringBuilder();
-		for (String part : path.split("/")) {
-			if (sb.length() > 0)
-				sb.append('/');
-			sb.append(URLEncoder.encode(part, "UTF-8").replace("+", "%20"));
-		}
-		return sb.toString();
-	}
-
-	/** Writes through a temporary file, so a broken download never replaces a good file. */
 	private void write(File file, byte[] data) throws IOException {
-		File dir = file.getParentFile();
-		if (dir != null && !dir.isDirectory() && !dir.mkdirs())
-			throw new IOException("cannot create " + dir);
-		File tmp = new File(file.getPath() + ".part");
-		FileOutputStream out = new FileOutputStream(tmp);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
 		try {
 			out.write(data);
 		} finally {
 			out.close();
-		}
-		if (file.exists() && !file.delete() || !tmp.renameTo(file)) {
-			tmp.delete();
-			throw new IOException("cannot write " + file);
 		}
 	}
 

@@ -522,11 +522,9 @@ public class CommonHeader {
 				}
 			}
 		}
-		// After the first frame the label shows only the frame rate. The user id set at creation
-		// is overwritten.
 		if (statLabel != null) {
 			statLabel.setText("");
-			statLabel.setText("\nFPS: " + Gdx.graphics.getFramesPerSecond());
+			statLabel.setText("UserId: " + app.playerData.userId + "\nFPS: " + Gdx.graphics.getFramesPerSecond());
 		}
 	}
 	

@@ -23,6 +23,11 @@ public class MasteryProgressBar extends Group {
 	
 	
 	public MasteryProgressBar(SlotsApplication app, float x, float y, int width, int height, int margin, float max, Group parentGroup) {
+		this(app, x, y, max, parentGroup, "masterybarbg", "masterybar_center");
+	}
+
+	/** The same bar drawn with other background and fill regions, such as the header's XP bar. */
+	MasteryProgressBar(SlotsApplication app, float x, float y, float max, Group parentGroup, String bgName, String fgName) {
 		super();
 		currentProgress = 0;
 		this.app = app;
@@ -30,12 +35,12 @@ public class MasteryProgressBar extends Group {
 		maxValue = max;
 		
 		uiGroup = new Group();
-		bgImage = new Image(app.getResourceManager().getPackRegion("masterybarbg"));
+		bgImage = new Image(app.getResourceManager().getPackRegion(bgName));
 		bgImage.x = x;
 		bgImage.y = 2 + y;
 		uiGroup.addActor(bgImage);
 
-		fgRegion = app.getResourceManager().getPackRegion("masterybar_center");
+		fgRegion = app.getResourceManager().getPackRegion(fgName);
 		patch = new NinePatch(fgRegion, 2, 2, 0, 0);
 		
 		fgImage = new Image(fgRegion);

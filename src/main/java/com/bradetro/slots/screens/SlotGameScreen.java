@@ -728,6 +728,7 @@ public class SlotGameScreen implements Screen {
      * of 7 with the index on 5.
      */
     private void changeBet(int direction) {
+        int oldIndex = betIndex; float oldAmount = betAmount;
         betIndex+=direction;
         if(betIndex<=-1){
             betIndex = 0;
@@ -744,10 +745,10 @@ public class SlotGameScreen implements Screen {
             betAmount = maxBet;
             betIndex--;
         }
-        // Raising past the player's money opens the no-coin dialog. betAmount and betIndex keep
-        // their new values, but the labels are not refreshed on this path. Lowering never triggers
-        // it.
+        // Raising past the player's money opens the no-coin dialog and the bet stays what it was.
+        // Lowering never triggers it.
         if (direction >= 0 && betAmount > app.playerData.getMoney()) {                
+            betIndex = oldIndex; betAmount = oldAmount;
             showNoCoinDialog();
         } else {
             // Passing 0 re-clamps the line count to the current limit and stops any win animation.
@@ -1868,8 +1869,7 @@ public class SlotGameScreen implements Screen {
 	}
 	public void resetEnrolledTournament() {
 		enrolledLiveTournament = null;
-		// maxLines is restored from the player's limit, not from the machine's PayLineCount.
-		maxLines = app.playerData.maxLines;
+		maxLines = lines.length;
 	}
 	public void checkAndLeaveTournamentMode() {
 		if (freeSpinsLeft == 0 && !inFreeSpinMode) {

@@ -29,8 +29,6 @@ public interface IDeviceApplication {
 
 	public void onHomePressed();
 
-	public void onBackPressed();
-
 	public void onPowerButtonPressed();
 
 	public void initializeAssetsFolder();
