@@ -14,4 +14,7 @@ public class Mesh {
 
 	public void render(int primitiveType) {
 	}
+
+	public void dispose() {
+	}
 }

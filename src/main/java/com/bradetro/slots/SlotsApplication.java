@@ -144,7 +144,7 @@ public class SlotsApplication implements ApplicationListener, GameServerNotifier
 	private ContentUpdater contentUpdater;
 
 	private Thread dbThread = null;
-	private boolean marketDataInitialized = false;
+	private volatile boolean marketDataInitialized = false;
 
 	private boolean showingConnectionpopup = false;
 
@@ -374,11 +374,11 @@ public class SlotsApplication implements ApplicationListener, GameServerNotifier
 
 		String url = Config.SERVER_BASE_URL + "/diff?user_id=" + userId + "&version=" + currentMarketVersion
 				+ "&is_first_time=" + deviceApp.isFirstTimePlay() + "&creation_time=" + slotsCreationTime
-				+ "&utm_source=" + utm_source + "&utm_campaign=" + utm_campaign + "&utm_medium=" + utm_medium
-				+ "&utm_content=" + utm_content + "&app_version=" + app_version + "&device_id=" + device_id + "&os_id="
-				+ os_id + "&conn_details=" + conn_details + "&manufacturer=" + manufacturer + "&device_model="
-				+ device_model + "&carrier_name=" + carrier_name + "&payer_flag=" + payer_flag + "&level_xp="
-				+ User.getLevelForXP() + "&country=" + userCountry + "&android_id=" + android_id;
+				+ "&utm_source=" + ServerApi.encode(utm_source) + "&utm_campaign=" + ServerApi.encode(utm_campaign) + "&utm_medium=" + ServerApi.encode(utm_medium)
+				+ "&utm_content=" + ServerApi.encode(utm_content) + "&app_version=" + ServerApi.encode(app_version) + "&device_id=" + ServerApi.encode(device_id) + "&os_id="
+				+ os_id + "&conn_details=" + ServerApi.encode(conn_details) + "&manufacturer=" + ServerApi.encode(manufacturer) + "&device_model="
+				+ ServerApi.encode(device_model) + "&carrier_name=" + ServerApi.encode(carrier_name) + "&payer_flag=" + payer_flag + "&level_xp="
+				+ User.getLevelForXP() + "&country=" + ServerApi.encode(userCountry) + "&android_id=" + ServerApi.encode(android_id);
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		boolean tryAgain = true;
 		while (tryAgain && !finished) {
@@ -1192,7 +1192,8 @@ public class SlotsApplication implements ApplicationListener, GameServerNotifier
 	private void checkAndSendTournamentResultRequest() {
 		// this will only send request to server if there is any pending result
 
-		config.tournamentManager.requestPendingResult();
+		if (config.tournamentManager != null)
+			config.tournamentManager.requestPendingResult();
 	}
 
 	/**
@@ -1215,6 +1216,8 @@ public class SlotsApplication implements ApplicationListener, GameServerNotifier
 					properties.setProperty("alertTitle", "SD Card Error");
 					properties.setProperty("alertText",
 							"Something went wrong \n with your SD Card \n Please check/Insert \n SD Card");
+					connectionErrorDialog = config.makeDialog("NoConnection", properties);
+					connectionErrorDialog.show();
 				}
 			} else {
 				if (connectionErrorDialog != null && showingConnectionpopup == false) {
@@ -1294,7 +1297,7 @@ public class SlotsApplication implements ApplicationListener, GameServerNotifier
 		// for comparing the version string
 
 		System.out.println("Comparing app version: current = " + s1 + ", latest = " + s2);
-		for (int i = 0; i < arr1.length; i++) {
+		for (int i = 0; i < arr1.length && i < arr2.length; i++) {
 			if (Integer.parseInt(arr1[i]) < Integer.parseInt(arr2[i])) {
 				res = false;
 				break;

@@ -430,7 +430,7 @@ public class SlotsActivity extends AndroidApplication implements IDeviceApplicat
 		appBillingManager = ApplicationBillingManager.getInstance(game);
 		// A client is built only when none is set, so repeated calls keep the existing client.
 		if (appBillingManager.getBaseInAppPurchaseClient() == null) {
-			BaseInAppPurchaseClient baseInAppPurchaseClient = InAppPurchaseClientFactory.getInstance().createIAPClient(Config.APPSTORE_BUILDTYPE.toString(), this,
+			baseInAppPurchaseClient = InAppPurchaseClientFactory.getInstance().createIAPClient(Config.APPSTORE_BUILDTYPE.toString(), this,
 					mHandler, "YOUR_MARKET_PUBLIC_KEY");
 			appBillingManager.setInAppPurchaseClient(baseInAppPurchaseClient);
 		}
@@ -451,7 +451,7 @@ public class SlotsActivity extends AndroidApplication implements IDeviceApplicat
 				BaseInAppPurchaseClient.appBillingManager = appBillingManager;
 			}
 			if (appBillingManager.getBaseInAppPurchaseClient() == null) {
-				BaseInAppPurchaseClient baseInAppPurchaseClient = InAppPurchaseClientFactory.getInstance().createIAPClient(Config.APPSTORE_BUILDTYPE.toString(), this,
+				baseInAppPurchaseClient = InAppPurchaseClientFactory.getInstance().createIAPClient(Config.APPSTORE_BUILDTYPE.toString(), this,
 						mHandler, "YOUR_MARKET_PUBLIC_KEY");
 				appBillingManager.setInAppPurchaseClient(baseInAppPurchaseClient);
 			}

@@ -3,6 +3,7 @@ package com.bradetro.slots;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,7 @@ public class CoinsTest {
 		GameDriver driver = new GameDriver().startToMenu();
 		try {
 			closeIntro(driver);
+			assertSame(SlotsApplication.appBillingManager.getBaseInAppPurchaseClient(), driver.activity.baseInAppPurchaseClient);
 			driver.tap(540, 450);
 			awaitDialog(driver, "BuyCoins", "coin4 260,125");
 			assertTrue(driver.shows("coin1 260,305") && driver.shows("\"2,000\" 382,316") && driver.shows("\"$19.99\" 498,136"));
@@ -311,6 +313,7 @@ public class CoinsTest {
 		try {
 			closeIntro(driver);
 			assertFalse(TournamentManager.tournamentMap.containsKey("Gold"));
+			driver.slide(170, 320, 400, 100); // Cherry pressed and let go elsewhere: Gold still answers
 			driver.tap(320, 320);
 			awaitDialog(driver, "PayToUnlock", "btngold 215,190");
 			assertTrue(driver.shows("\"Opens at level 2\\nor now for 500 coins.\""));

@@ -135,18 +135,28 @@ public class GameDriver {
 	}
 
 	public void tap(float x, float y) {
-		View view = ((AndroidGraphics) Gdx.graphics).getView();
-		float screenY = view.getHeight() - y * view.getHeight() / SlotsApplication.REF_HEIGHT;
-		float screenX = x * view.getWidth() / SlotsApplication.REF_WIDTH;
+		slide(x, y, x, y);
+	}
+
+	/** Presses at (x, y), moves to (toX, toY) and lets go there. */
+	public void slide(float x, float y, float toX, float toY) {
 		long down = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, screenX, screenY, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
+		touch(down, MotionEvent.ACTION_DOWN, x, y);
 		frames(2);
-		event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, screenX, screenY, 0);
+		if (toX != x || toY != y) {
+			touch(down, MotionEvent.ACTION_MOVE, toX, toY);
+			frames(2);
+		}
+		touch(down, MotionEvent.ACTION_UP, toX, toY);
+		frames(3);
+	}
+
+	private static void touch(long down, int action, float x, float y) {
+		View view = ((AndroidGraphics) Gdx.graphics).getView();
+		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x * view.getWidth() / SlotsApplication.REF_WIDTH,
+				view.getHeight() - y * view.getHeight() / SlotsApplication.REF_HEIGHT, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
-		frames(3);
 	}
 
 	/**

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.bradetro.slots.configs.Config;
@@ -176,7 +177,7 @@ public class LifecycleTest {
 			assertTrue(notificationTexts().isEmpty());
 
 			driver.controller.pause();
-			assertNotNull(alarm(9001)); // the game reminder
+			assertEquals("86400", alarm(9001).getStringExtra("kiwi_payload")); // the game reminder
 			assertEquals("PAUSE", alarm(-2).getStringExtra("kiwi_close_mode"));
 			fire(driver, 502);
 			fire(driver, 9001);
@@ -265,7 +266,7 @@ public class LifecycleTest {
 			assertTrue(driver.shows("\"5,000.00\""));
 			assertEquals(2, driver.game().playerData.level);
 			assertFalse(driver.game().playerData.settings.get("Music"));
-			assertEquals("1700000000 1", sent(driver, "app_init", "creation_time", "payer_flag"));
+			assertEquals("1700000000 1 false", sent(driver, "app_init", "creation_time", "payer_flag", "is_new_user"));
 			assertTrue(GameDriver.server().requests().stream().anyMatch(
 					r -> r.contains("/diff?user_id=" + userId + "&version=1&is_first_time=false")));
 		} finally {
@@ -278,10 +279,11 @@ public class LifecycleTest {
 		String root = Config.APP_ROOT_DIR, download = Config.APP_DOWNLOAD_DIR;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("AT&T");
 		GameDriver driver = new GameDriver().startToMenu();
 		try {
 			AndroidUserPreference prefs = AndroidUserPreference.getInstance(app());
-			assertEquals(" a1b2c3d4 a1b2c3d4 1.0.0 MOBILE 35 15 robolectric robolectric unknown",
+			assertEquals(" a1b2c3d4 a1b2c3d4 1.0.0 MOBILE 35 15 robolectric robolectric AT&T",
 					prefs.getPrimaryEmail() + " " + prefs.getDeviceId() + " " + prefs.getAndroidId() + " " + prefs.getAppVersion() + " "
 							+ prefs.getConnectionDetails() + " " + prefs.getSdkVersion() + " " + prefs.getReleaseVersion() + " "
 							+ prefs.getDeviceManufacturer() + " " + prefs.getDeviceModel() + " " + prefs.getCarrierName());
@@ -291,7 +293,7 @@ public class LifecycleTest {
 			assertEquals(external + "/assets/", prefs.getString("download_path"));
 			assertTrue(new File(external + "/assets/").isDirectory());
 			String userId = User.getUserId();
-			String facts = "&device_id=a1b2c3d4&os_id=35&conn_details=MOBILE&manufacturer=robolectric&device_model=robolectric";
+			String facts = "&device_id=a1b2c3d4&os_id=35&conn_details=MOBILE&manufacturer=robolectric&device_model=robolectric&carrier_name=AT%26T&";
 			assertTrue(GameDriver.server().requests().stream().anyMatch(r -> r.contains("/diff?user_id=" + userId
 					+ "&version=1&is_first_time=true") && r.contains(facts) && r.endsWith("&android_id=a1b2c3d4")));
 			assertFalse(logged("Analytics", "page view")); // a qa build

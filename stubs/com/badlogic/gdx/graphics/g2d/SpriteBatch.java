@@ -143,4 +143,7 @@ public class SpriteBatch {
 		if (onScreen(box))
 			record("\"" + text.replace("\n", "\\n") + "\" " + Math.round(box[0]) + "," + Math.round(box[1]));
 	}
+
+	public void dispose() {
+	}
 }

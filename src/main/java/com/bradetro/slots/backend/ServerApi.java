@@ -12,6 +12,8 @@ import com.bradetro.slots.SlotsApplication;
 import com.bradetro.slots.configs.Config;
 import com.bradetro.slots.user.User;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 public class ServerApi {
@@ -57,25 +59,34 @@ public class ServerApi {
 		String android_id    = preferences.getAndroidId();
 		
 		String url = Config.NEW_USER_ID_URL 
-						+ "email="           +  email + "&"
-						+ "device_id="       +  deviceId + "&"
-						+ "utm_source="      +  utmSource + "&"
-						+ "utm_other="       +  utmOther + "&"
-						+ "utm_campaign="    +  utmCampaign + "&"
-						+ "utm_medium="      +  utmMedium + "&"
-						+ "utm_content="     +  utmContent + "&"
-						+ "app_version="     +  appVersion + "&"
+						+ "email="           +  encode(email) + "&"
+						+ "device_id="       +  encode(deviceId) + "&"
+						+ "utm_source="      +  encode(utmSource) + "&"
+						+ "utm_other="       +  encode(utmOther) + "&"
+						+ "utm_campaign="    +  encode(utmCampaign) + "&"
+						+ "utm_medium="      +  encode(utmMedium) + "&"
+						+ "utm_content="     +  encode(utmContent) + "&"
+						+ "app_version="     +  encode(appVersion) + "&"
 						+ "os_id="           +  osId + "&"
-						+ "conn_details="    +  connDetails + "&"
-						+ "manufacturer="    +  manufacturer + "&"
-						+ "device_model="    +  deviceModel + "&"
-						+ "carrier_name="    +  carrierName + "&"
+						+ "conn_details="    +  encode(connDetails) + "&"
+						+ "manufacturer="    +  encode(manufacturer) + "&"
+						+ "device_model="    +  encode(deviceModel) + "&"
+						+ "carrier_name="    +  encode(carrierName) + "&"
 						+ "level_xp="        +  User.getLevel() + "&" 
-						+ "country="         +  countryName + "&"
-						+ "android_id="      +  android_id;
+						+ "country="         +  encode(countryName) + "&"
+						+ "android_id="      +  encode(android_id);
 		return url;
     }
     
+    /** A query value in its URL form ("" + value for null, as the plain concatenation gave). */
+    public static String encode(String value) {
+    	try {
+    		return URLEncoder.encode("" + value, "UTF-8");
+    	} catch (UnsupportedEncodingException e) {
+    		throw new RuntimeException(e);
+    	}
+    }
+
     private static String resourceString(Map<String, Integer> resourcesDifference){
     	String result = "";
     	if(resourcesDifference != null && resourcesDifference.size() >= 1 ){

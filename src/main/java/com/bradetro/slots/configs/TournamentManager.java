@@ -61,7 +61,7 @@ public class TournamentManager {
 			String machineName;
 			// Shorter rows are skipped, and a row whose Tournament cannot be built is logged and
 			// dropped, so one bad row never stops the load.
-			if (columns.length>=7){
+			if (columns.length>=9){
 				machineName = columns[2];
 				try{
 					tData = new Tournament(app, currTime,dayId, machineName, columns[1], columns[3], columns[4], columns[5], columns[6], columns[7], columns[8]);
@@ -99,7 +99,7 @@ public class TournamentManager {
 		    			if(tournament.isEligible)
 		    				liveTournament=tournament;
 		    			if(tournament.isEnrolled())
-		    				app.updateEnrolledTournament(liveTournament);
+		    				app.updateEnrolledTournament(tournament);
 		    			
 		    		}
 			    }			    	

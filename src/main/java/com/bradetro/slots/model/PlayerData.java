@@ -141,13 +141,13 @@ public class PlayerData {
     }
 
     /**
-     * Returns false without touching state when there is no user id. The kiwi_first_time_007
-     * preference defaults to false, and false means load.
+     * Returns false without touching state when there is no user id. A missing kiwi_first_time_007
+     * preference counts as a new user, whose data is saved; false means load.
      */
     public boolean createOrLoad() {
         userId = User.getUserId();
 
-        isNewUser = User.getBooleanPreference("kiwi_first_time_007",false);
+        isNewUser = User.getBooleanPreference("kiwi_first_time_007",true);
 
         if (userId != null) {
             if (!isNewUser) {

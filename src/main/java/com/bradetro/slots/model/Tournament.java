@@ -107,7 +107,7 @@ public class Tournament {
 						
 			status = Config.TOURNAMENT_STATUS.ANNOUNCED;
 			
-			if (startServerEpochTime > currentEpochTime && startServerEpochTime + duration < currentEpochTime)
+			if (startServerEpochTime < currentEpochTime && startServerEpochTime + duration > currentEpochTime)
 				status = Config.TOURNAMENT_STATUS.LIVE;
 			
 			Log.d("TournamentDialog", machineName + " has sequenceId orig=" + orgSeq + ", final=" + sequenceId +", status=" + status.toString());

@@ -107,7 +107,6 @@ public class SlotsEventManager extends EventManager {
 				nameValuePairs.add(new BasicNameValuePair("country", prefs.getUserLocation()));
 				nameValuePairs.add(new BasicNameValuePair("is_new_user", "" + User.isNewUser()));
 				nameValuePairs.add(new BasicNameValuePair("android_id", prefs.getAndroidId()));
-				nameValuePairs.add(new BasicNameValuePair("is_new_user", "0"));
 
 				EventData eData = new EventData(1, nameValuePairs);
 				addInLogQueue(eData);

@@ -38,7 +38,7 @@ public class SlotsNotificationManager {
 			System.out.println("Scheduling KiwiGame reminder alarm "+ time);
 			// The reminder id is a string that must parse as an int, or parseInt throws.
 			gameNotificationManager.scheduleEvent(Integer.parseInt(firstNotification.id),NotificationType.GAME_REMINDER,
-					notificationTitle, firstNotification.notificationString, "" + time, "",time,
+					notificationTitle, firstNotification.notificationString, "", "" + time,time,
 					app.config.getIntConfig("getNotificationsMinTime"),
 					app.config.getIntConfig("getNotificationsThrottleTime"),
 					app.config.getIntConfig("getNotificationsVolume"),notificationIcon,24);

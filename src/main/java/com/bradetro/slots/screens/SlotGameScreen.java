@@ -1435,6 +1435,10 @@ public class SlotGameScreen implements Screen {
             winSound.stop();
             winSound.dispose();
         }
+        spriteBatch.dispose();
+        for (Mesh mesh : lineMeshes) {
+            mesh.dispose();
+        }
     }
     
     @Override

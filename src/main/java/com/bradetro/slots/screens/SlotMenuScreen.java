@@ -481,13 +481,13 @@ public class SlotMenuScreen implements Screen {
 			if (touchX>=left && touchX<=right) {
 				if (touchY>=bottom && touchY<=top) {
 					// Only the first entry pressed during a touch is captured. If that entry is
-					// enabled, the other entries on the page stop being tappable.
+					// enabled, the other entries on the page stop being tappable until the release.
 					if (lastClicked==null && entity.tappable) {
 						entity.touched = true;
 						lastClicked = entity;
 						
 						if (lastClicked.enabled) {
-							for (int j=firstEntityIndexOnPage; j<lastEntityIndexOnPage; j++) {
+							for (int j=firstEntityIndexOnPage; j<=lastEntityIndexOnPage; j++) {
 								SlotMenuEntity otherEntity = entities.get(j);
 								if (entity != otherEntity) {
 									otherEntity.tappable = false;
@@ -550,7 +550,10 @@ public class SlotMenuScreen implements Screen {
 				}
 			}
 			lastClicked.touched = false;
-			
+			// The press is over: the page's entries take taps again, unless the FUE blocks them.
+			for (int j=firstEntityIndexOnPage; j<=lastEntityIndexOnPage && !app.tournamentFUEActive; j++) {
+				entities.get(j).tappable = true;
+			}
 		}
 		lastClicked = null;
 	}
@@ -757,7 +760,7 @@ public class SlotMenuScreen implements Screen {
 				}
 			}
 			
-			if (entity.hot&& User.getCurrentEpochTimeOnServer() == (User.getHotmachineStartTime() + User.getHotmachineDuration())) {
+			if (entity.hot&& User.getCurrentEpochTimeOnServer() >= (User.getHotmachineStartTime() + User.getHotmachineDuration())) {
 				entity.hot = false;
 				app.hotslotInit();
 			    

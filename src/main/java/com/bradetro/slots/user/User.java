@@ -142,7 +142,7 @@ public class User {
 
 	/** True on the first run, until a user id is stored (SlotsActivity.setFirstTimePlay). */
 	public static boolean isNewUser() {
-		return getBooleanPreference("kiwi_first_time_007", false);
+		return getBooleanPreference("kiwi_first_time_007", true);
 	}
 
 	/** The player's level, reached through XP. */
