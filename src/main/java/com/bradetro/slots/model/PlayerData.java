@@ -147,7 +147,7 @@ public class PlayerData {
     public boolean createOrLoad() {
         userId = User.getUserId();
 
-        isNewUser = User.getBooleanPreference("kiwi_first_time_007",true);
+        isNewUser = User.isNewUser();
 
         if (userId != null) {
             if (!isNewUser) {
