@@ -1034,11 +1034,12 @@ public class SlotsApplication implements ApplicationListener, GameServerNotifier
 									- User.getCurrentEpochTimeOnServer() - 3600L),
 							502);
 
-					// Schedule a second visit 1 day before the sale ends
-					slotsNotificationManager.scheduleGamePlayNotification("Hurry! the sale ends in 1 day!",
-							"CoinSalePayloadDayEnd", (int) (saleStartTime + saleDuration
-									- User.getCurrentEpochTimeOnServer() - 86400L),
-							503);
+					// Schedule a second visit 1 day before the sale ends, if that is still ahead
+					if (User.getCurrentEpochTimeOnServer() <= (saleStartTime + saleDuration - 86400L))
+						slotsNotificationManager.scheduleGamePlayNotification("Hurry! the sale ends in 1 day!",
+								"CoinSalePayloadDayEnd", (int) (saleStartTime + saleDuration
+										- User.getCurrentEpochTimeOnServer() - 86400L),
+								503);
 					isSaleNotificationEndSet = true;
 				}
 
@@ -1062,11 +1063,12 @@ public class SlotsApplication implements ApplicationListener, GameServerNotifier
 									+ bundleSaleDuration - User.getCurrentEpochTimeOnServer() - 7200L),
 							602);
 
-					// Schedule a second visit 1 day before the sale ends
-					slotsNotificationManager.scheduleGamePlayNotification("Hurry! Bundle Pack sale ends in 1 day!",
-							"BundlePackSaleDayEnd", (int) (bundleSaleStartTime
-									+ bundleSaleDuration - User.getCurrentEpochTimeOnServer() - 86400L),
-							603);
+					// Schedule a second visit 1 day before the sale ends, if that is still ahead
+					if (User.getCurrentEpochTimeOnServer() <= (bundleSaleStartTime + bundleSaleDuration - 86400L))
+						slotsNotificationManager.scheduleGamePlayNotification("Hurry! Bundle Pack sale ends in 1 day!",
+								"BundlePackSaleDayEnd", (int) (bundleSaleStartTime
+										+ bundleSaleDuration - User.getCurrentEpochTimeOnServer() - 86400L),
+								603);
 					isBundleSaleNotificationEndSet = true;
 				}
 
@@ -1732,7 +1734,7 @@ public class SlotsApplication implements ApplicationListener, GameServerNotifier
 			if (config.getConfig("PriceSlashSale").equalsIgnoreCase("y")) {
 				int percentagePriceSlashed = config.getIntConfig("PriceSlashPercentage");
 				properties.put("beforeSaleValue", "$1.99");
-				properties.put("afterSaleValue", "$" + String.valueOf((100 - percentagePriceSlashed) / 100.00 * 2 - 0.01));
+				properties.put("afterSaleValue", String.format("$%.2f", (100 - percentagePriceSlashed) / 100.00 * 2 - 0.01));
 				text = percentagePriceSlashed + "% discount on\nevery purchase!";
 				properties.put("saleBubbleText", text);
 				properties.put("saleFactor", percentagePriceSlashed + "%");

@@ -213,16 +213,16 @@ public class CoinsTest {
 
 	@Test
 	public void priceSlashSaleShowsOldAndNewPricesAndAsksForTheSalePlan() throws Exception {
-		config("SaleOnTime", now(-3600), "PriceSlashSale", "y");
+		config("SaleOnTime", now(-3600), "PriceSlashSale", "y", "PriceSlashPercentage", "53");
 		GameDriver driver = new GameDriver().startToMenu();
 		try {
 			awaitDialog(driver, "CoinSale", "btnbuycoins 340,115");
-			assertTrue(driver.shows("\"50%\"") && driver.shows("\"$1.99\"") && driver.shows("\"$0.99\""));
+			assertTrue(driver.shows("\"53%\"") && driver.shows("\"$1.99\"") && driver.shows("\"$0.93\""));
 			driver.tap(400, 140);
 			closeIntro(driver);
 			awaitDialog(driver, "BuyCoins", "coin4 260,125");
 			assertTrue(driver.shows("\"2,000\" 382,316") && driver.shows("\"$1.99\" 502,316") && driver.shows("\"$0.99\" 502,341"));
-			assertTrue(driver.shows("\"$19.99\" 498,136") && driver.shows("\"$9.99\" 502,161"));
+			assertTrue(driver.shows("\"$20.99\" 498,136") && driver.shows("\"$9.99\" 502,161"));
 			assertEquals("2000", SlotsApplication.PurchasePlanIdMap.get("mil_slots_plan_1"));
 			driver.tap(400, 325);
 			assertEquals("mil_slots_sale_plan_1", event(driver, "slots_failed_transaction").get("plan_id"));
@@ -246,6 +246,20 @@ public class CoinsTest {
 			assertAlarm(alarms, 602, 83400);
 			assertAlarm(alarms, 603, 4200);
 			assertAlarm(alarms, 701, 300);
+		} finally {
+			driver.stop();
+		}
+	}
+
+	@Test
+	public void salesEndingWithinADayScheduleNoDayBeforeNotification() throws Exception {
+		config("SaleOnTime", now(600), "SaleOnDuration", "9000", "BundlePackStartTime", now(600), "BundlePackDuration", "9000");
+		GameDriver driver = new GameDriver().startToMenu();
+		try {
+			Map<Integer, Long> alarms = alarms();
+			assertAlarm(alarms, 502, 6000);
+			assertAlarm(alarms, 602, 2400);
+			assertFalse(alarms.toString(), alarms.containsKey(503) || alarms.containsKey(603));
 		} finally {
 			driver.stop();
 		}

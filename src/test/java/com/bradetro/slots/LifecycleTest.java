@@ -296,6 +296,7 @@ public class LifecycleTest {
 			String facts = "&device_id=a1b2c3d4&os_id=35&conn_details=MOBILE&manufacturer=robolectric&device_model=robolectric&carrier_name=AT%26T&";
 			assertTrue(GameDriver.server().requests().stream().anyMatch(r -> r.contains("/diff?user_id=" + userId
 					+ "&version=1&is_first_time=true") && r.contains(facts) && r.endsWith("&android_id=a1b2c3d4")));
+			assertTrue(GameDriver.server().requests().stream().anyMatch(r -> r.contains("/users/new?") && r.contains("&utm_other=organic&")));
 			assertFalse(logged("Analytics", "page view")); // a qa build
 			prefs.put("slotsUser", "  ");
 			driver.activity.setFirstTimePlay();

@@ -48,6 +48,7 @@ public class ServerApi {
 		String utmCampaign   = preferences.getReferrerDetails("utm_campaign");
 		String utmMedium     = preferences.getReferrerDetails("utm_medium");
 		String utmContent    = preferences.getReferrerDetails("utm_content");
+		String utmOther      = preferences.getReferrerDetails("utm_other");
 		String appVersion    = preferences.getAppVersion();
 		String deviceId      = preferences.getDeviceId();
 		int    osId          = preferences.getSdkVersion();
