@@ -1,4 +1,4 @@
-// Stand-in for the maker's client-library HTTP helper (com.kiwi.backend.Utility): a plain HTTP GET.
+// Stand-in for the maker's client-library HTTP helper (com.kiwi.backend.Utility): a plain HTTP GET and POST.
 package com.kiwi.backend;
 
 import java.io.ByteArrayOutputStream;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 4: scatter free spins, the bonus game, debug cheats. */
+/** Scatter free spins, the bonus game, debug cheats. */
 @RunWith(RobolectricTestRunner.class)
 public class BonusTest {
 

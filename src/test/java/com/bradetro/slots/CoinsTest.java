@@ -41,7 +41,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.stream.Collectors;
 
-/** Issue 6: buying coins, coin sale, bundle, free machine, pay to unlock, trophy machine, daily bonus. */
+/** Buying coins, coin sale, bundle, free machine, pay to unlock, trophy machine, daily bonus. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinsTest {
 

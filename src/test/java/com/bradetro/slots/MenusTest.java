@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-/** Issue 7: header, menus and dialogs. */
+/** Header, menus and dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest {
 

@@ -24,7 +24,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 3: play a machine (Cherry: 9 standard symbols 0-8, scatter 9, bonus 10, wild 11). */
+/** Play a machine (Cherry: 9 standard symbols 0-8, scatter 9, bonus 10, wild 11). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayMachineTest {
 

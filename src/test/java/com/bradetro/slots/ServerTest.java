@@ -50,7 +50,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-/** Issue 8: user id and market, rewards, connection errors, content update, hot machine, other calls. */
+/** User id and market, rewards, connection errors, content update, hot machine, other calls. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerTest {
 

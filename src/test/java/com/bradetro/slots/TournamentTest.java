@@ -115,7 +115,7 @@ public class TournamentTest {
 		return false;
 	}
 
-	/** Job 1: rows become tournaments; a locked machine's tournament waits aside until it unlocks. */
+	/** Rows become tournaments; a locked machine's tournament waits aside until it unlocks. */
 	@Test
 	public void scheduleRowsBecomeTournamentsAndLockedMachineJoinsWhenUnlocked() {
 		GameDriver d = closeIntro(new GameDriver().start());
@@ -159,7 +159,7 @@ public class TournamentTest {
 		}
 	}
 
-	/** Job 2: a page per tournament with icon, fee, jackpot and countdown; the ineligible one can't be entered. */
+	/** A page per tournament with icon, fee, jackpot and countdown; the ineligible one can't be entered. */
 	@Test
 	public void tournamentDialogShowsPagesCountdownAndLocksIneligible() throws IOException {
 		GameDriver d = startWith(tournament("Cherry", 600, 3600, 100, 5, 5), gold());
@@ -190,7 +190,7 @@ public class TournamentTest {
 		}
 	}
 
-	/** Job 3: NoCoins without the fee; else Enter, Confirm, Enrolled: fee paid once, enrolment stored, event logged. */
+	/** NoCoins without the fee; else Enter, Confirm, Enrolled: fee paid once, enrolment stored, event logged. */
 	@Test
 	public void enrolmentPaysFeeStoresItAndLogsOrAsksForCoins() throws IOException {
 		GameDriver d = startWith(tournament("Cherry", 600, 3600, 100, 5, 5), gold());
@@ -223,7 +223,7 @@ public class TournamentTest {
 		}
 	}
 
-	/** Job 4: live on an enrolled machine: alert once, bet and lines capped, wins ranked by the server in the header. */
+	/** Live on an enrolled machine: alert once, bet and lines capped, wins ranked by the server in the header. */
 	@Test
 	public void liveTournamentCapsBetsAlertsOnceAndRanksWinningSpins() throws IOException {
 		GameDriver d = startWith(tournament("Cherry", 40, 600, 100, 2, 3), gold());
@@ -252,7 +252,7 @@ public class TournamentTest {
 		}
 	}
 
-	/** Job 5: a won tournament: Congratulations, prize, win counted (trophy toast at the third), next run 12 hours on. */
+	/** A won tournament: Congratulations, prize, win counted (trophy toast at the third), next run 12 hours on. */
 	@Test
 	public void endedTournamentWonPaysPrizeCountsWinAndMovesOn() throws IOException {
 		GameDriver d = startWith(tournament("Cherry", -5, 60, 100, 5, 5), gold());
@@ -288,7 +288,7 @@ public class TournamentTest {
 		}
 	}
 
-	/** Job 5: a result left pending while the game was closed is asked for at start-up; a rank under the top shows So Close. */
+	/** A result left pending while the game was closed is asked for at start-up; a rank under the top shows So Close. */
 	@Test
 	public void pendingResultIsAskedAtStartUpAndOtherRankShowsSoClose() throws IOException {
 		GameDriver d = startWith(tournament("Cherry", -5, 30, 100, 5, 5), gold());
@@ -318,7 +318,7 @@ public class TournamentTest {
 		}
 	}
 
-	/** Job 6: at level 2 closing LevelUp starts the intro; only the menu works until the tournament dialog is seen. */
+	/** At level 2 closing LevelUp starts the intro; only the menu works until the tournament dialog is seen. */
 	@Test
 	public void firstUseGuideLeadsToTheTournamentDialog() throws IOException {
 		GameDriver d = startWith(tournament("Cherry", 3600, 3600, 100, 5, 5), gold());
@@ -355,7 +355,7 @@ public class TournamentTest {
 		assertTrue(d.waitUntil(() -> "TournamentDialog".equals(d.dialog()), 5));
 	}
 
-	/** Job 7: notices 5 minutes before the start (eligible, enrolled) and before the end (enrolled only). */
+	/** Notices 5 minutes before the start (eligible, enrolled) and before the end (enrolled only). */
 	@Test
 	public void noticesComeFiveMinutesBeforeStartAndEnd() throws IOException {
 		GameDriver d = startWith(tournament("Cherry", 3600, 3600, 100, 5, 5), gold());
