@@ -760,7 +760,7 @@ public class SlotsApplication implements ApplicationListener, GameServerNotifier
 	}
 
 	@Override
-	public void resize(int arg0, int arg1) {
+	public void resize(int width, int height) {
 
 	}
 
@@ -1630,9 +1630,9 @@ public class SlotsApplication implements ApplicationListener, GameServerNotifier
 	}
 
 	@Override
-	public String updateUserAssetIdInUrl(String paramString) {
+	public String updateUserAssetIdInUrl(String url) {
 
-		return paramString;
+		return url;
 	}
 
 	public void restartNotificationManager(GameNotificationManager gameNotificationManager, int notificationIcon) {

@@ -79,7 +79,7 @@ public class ServerApi {
 		return url;
     }
     
-    /** A query value in its URL form ("" + value for null, as the plain concatenation gave). */
+    /** A query value in its URL form; null is encoded as "null". */
     public static String encode(String value) {
     	try {
     		return URLEncoder.encode("" + value, "UTF-8");

@@ -76,28 +76,27 @@ public class Tournament {
 			ranking = DEFAULT_RANK;
 			todayDeviation = Utility.getTodayDeviation(currentEpochTime);
 			
-			long MILLISECS_PER_HOUR = 3600; // seconds per hour
-			long todayDate = todayDays;
+			long SECONDS_PER_HOUR = 3600;
 			long tempTime = 0;
 			
 			// sequenceId is a 1-based hour slot counted from the start of day todayDays.
 			double sequenceId = Double.parseDouble(_sequenceId);
 			double orgSeq = sequenceId;
 			
-			long todayStartTimeInHour = todayDate * 24; /** Hours since epoch when today started */
+			long todayStartTimeInHour = todayDays * 24; /** Hours since epoch when today started */
 			Log.d("TournamentDialog", "Scheduling tournament for " + _machineName);
 			// Example: todayDays 19000 and sequenceId 3 give 3600 * (456000 + 3 - 1) = 1641607200.
-			startServerEpochTime = (long) (tempTime + MILLISECS_PER_HOUR*(todayStartTimeInHour + sequenceId - 1));
+			startServerEpochTime = (long) (tempTime + SECONDS_PER_HOUR*(todayStartTimeInHour + sequenceId - 1));
 			
 			// A slot that has already ended is pushed 12 hours later, at most twice. The second
 			// result is kept without checking it again.
 			if ( startServerEpochTime + duration < currentEpochTime) {
 				sequenceId = sequenceId + 12;
-				startServerEpochTime = (long) (tempTime + MILLISECS_PER_HOUR*(todayStartTimeInHour + sequenceId - 1));
+				startServerEpochTime = (long) (tempTime + SECONDS_PER_HOUR*(todayStartTimeInHour + sequenceId - 1));
 			
 				if ( startServerEpochTime + duration < currentEpochTime) {
 					sequenceId = sequenceId + 12;
-					startServerEpochTime = (long) (tempTime + MILLISECS_PER_HOUR*(todayStartTimeInHour + sequenceId - 1));
+					startServerEpochTime = (long) (tempTime + SECONDS_PER_HOUR*(todayStartTimeInHour + sequenceId - 1));
 				}
 			}
 			
@@ -276,8 +275,8 @@ public class Tournament {
 			ret = "The winner has already been\n announced.\n Keep looking for new\n announcement";
 		} else if ( isLive()) {
 			long startedBefore = currentEpoch - startServerEpochTime;
-			long startingIn = duration - startedBefore;
-			ret = "Already started\nTime Left  : " + Utility.convertSecondsToString(startingIn, true) ;
+			long timeLeft = duration - startedBefore;
+			ret = "Already started\nTime Left  : " + Utility.convertSecondsToString(timeLeft, true) ;
 			if (isEnrolled() ) {
 					ret += "\nWin Amount : " + winAmount + "\nRanking: " + formatRank();
 			}
@@ -421,10 +420,10 @@ public class Tournament {
 		long currentEpoch = User.getCurrentEpochTimeOnServer();
 		
 		long startedBefore = currentEpoch - startServerEpochTime;
-		long startingIn = duration - startedBefore;
-		String stat = "Time left: " + Utility.convertSecondsToString(startingIn, false) ;
+		long timeLeft = duration - startedBefore;
+		String stat = "Time left: " + Utility.convertSecondsToString(timeLeft, false) ;
 		
-		if (startingIn <= 0)
+		if (timeLeft <= 0)
 			stat = "Fetching results !!!";
 		
 		return stat;

@@ -56,8 +56,7 @@ public class SlotsEventManager extends EventManager {
 				nameValuePairs.add(new BasicNameValuePair("app_version", Config.APP_VERSION));
 				nameValuePairs.add(new BasicNameValuePair("slots_level", User.getSlotsLevel()));
 
-				// The first EventData argument differs between events (1, 2 or 3); each event
-				// keeps the value it already uses.
+				// The first EventData argument differs between events (1, 2 or 3).
 				EventData eData = new EventData(1, nameValuePairs);
 
 				addInLogQueue(eData);
@@ -180,7 +179,7 @@ public class SlotsEventManager extends EventManager {
 									float totalBet,
 									int numLines,
 									float lineBet,
-									String macineName,
+									String machineName,
 									boolean isHot,
 									boolean isTournament,
 									boolean isStopped,
@@ -201,7 +200,7 @@ public class SlotsEventManager extends EventManager {
 				nameValuePairs.add(new BasicNameValuePair("total_bet", "" + (int) (totalBet * 100)));
 				nameValuePairs.add(new BasicNameValuePair("number_lines", "" + numLines));
 				nameValuePairs.add(new BasicNameValuePair("line_bet", "" + (int) (lineBet * 100)));
-				nameValuePairs.add(new BasicNameValuePair("slots_level", macineName));
+				nameValuePairs.add(new BasicNameValuePair("slots_level", machineName));
 				// Booleans are sent as "true" or "false" through string concatenation.
 				nameValuePairs.add(new BasicNameValuePair("is_hot", "" + isHot));
 				nameValuePairs.add(new BasicNameValuePair("is_tournament", "" + isTournament));

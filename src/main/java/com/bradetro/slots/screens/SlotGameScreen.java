@@ -496,7 +496,7 @@ public class SlotGameScreen implements Screen {
         	final int position = num;
         	holdbutton[position].setClickListener(new ClickListener() {    			
     			@Override
-    			public void click(Actor arg0, float arg1, float arg2) {
+    			public void click(Actor actor, float x, float y) {
     				System.out.println("click->Hold");    				
     				isStopped = true;
     				app.playUISound("Click");
@@ -517,7 +517,7 @@ public class SlotGameScreen implements Screen {
         uiGroup.addActor(spinButton);
         spinButton.setClickListener(new ClickListener() {
 			@Override
-			public void click(Actor arg0, float arg1, float arg2) {
+			public void click(Actor actor, float x, float y) {
 				System.out.println("click->spin");
 				// All bet buttons stay locked until onSpinComplete re-enables them with no free
 				// spins left, or until the no-coin dialog closes.
@@ -541,7 +541,7 @@ public class SlotGameScreen implements Screen {
         uiGroup.addActor(maxLinesButton);
         maxLinesButton.setClickListener(new ClickListener() {
 			@Override
-			public void click(Actor arg0, float arg1, float arg2) {
+			public void click(Actor actor, float x, float y) {
 				setAllButtonUntouchable();
 				app.playUISound("Click");
 				numLines = getMaxBetLines();
@@ -555,7 +555,7 @@ public class SlotGameScreen implements Screen {
         payTableButton = app.config.configBetButton("PayTableButton");
         payTableButton.setClickListener(new ClickListener() {
 			@Override
-			public void click(Actor arg0, float arg1, float arg2) {
+			public void click(Actor actor, float x, float y) {
 				System.out.println("click->paytalebutton touchable ="+payTableButton.touchable);
 				// Stays untouchable until the dialog closes. If clicked during a spin, it stays so
 				// until setAllButtonTouchable runs.
@@ -600,7 +600,7 @@ public class SlotGameScreen implements Screen {
         betDownButton = app.config.configBetButton("BetDownButton");
         betDownButton.setClickListener(new ClickListener() {
 			@Override
-			public void click(Actor arg0, float arg1, float arg2) {
+			public void click(Actor actor, float x, float y) {
 				// While spinning, the button is left checked, which keeps it shown as pressed.
 				if(!isSpinning){
 					app.playUISound("Click");
@@ -616,7 +616,7 @@ public class SlotGameScreen implements Screen {
         betUpButton = app.config.configBetButton("BetUpButton");
         betUpButton.setClickListener(new ClickListener() {
 			@Override
-			public void click(Actor arg0, float arg1, float arg2) {
+			public void click(Actor actor, float x, float y) {
 				if(!isSpinning){
 					app.playUISound("Click");
 					changeBet(1);
@@ -631,7 +631,7 @@ public class SlotGameScreen implements Screen {
         linesDownButton = app.config.configBetButton("LinesDownButton");
         linesDownButton.setClickListener(new ClickListener() {
 			@Override
-			public void click(Actor arg0, float arg1, float arg2) {				
+			public void click(Actor actor, float x, float y) {				
 				if(!isSpinning){
 					app.playUISound("Click");
 					changeNumLines(-1);
@@ -647,7 +647,7 @@ public class SlotGameScreen implements Screen {
         linesUpButton = app.config.configBetButton("LinesUpButton");
         linesUpButton.setClickListener(new ClickListener() {
 			@Override
-			public void click(Actor arg0, float arg1, float arg2) {			
+			public void click(Actor actor, float x, float y) {			
 				if(!isSpinning){
 					app.playUISound("Click");
 					changeNumLines(1);

@@ -142,8 +142,8 @@ public class SlotMenuScreen implements Screen {
 	/**
 	 * Throws NumberFormatException if the key's value is missing or not an integer.
 	 */
-	private int getConfigInt(String string) {
-		return Integer.parseInt(app.config.getConfig(string));
+	private int getConfigInt(String key) {
+		return Integer.parseInt(app.config.getConfig(key));
 	}
 
 	/**
@@ -230,7 +230,7 @@ public class SlotMenuScreen implements Screen {
 		pageLeftButton = app.config.configButton("LeftButton");
 		pageLeftButton.setClickListener(new ClickListener(){
 			@Override
-			public void click(Actor arg0, float arg1, float arg2) {
+			public void click(Actor actor, float x, float y) {
 				app.playUISound("Click");
 				tryScroll(-1);
 			}
@@ -239,7 +239,7 @@ public class SlotMenuScreen implements Screen {
 		pageRightButton = app.config.configButton("RightButton");
 		pageRightButton.setClickListener(new ClickListener(){
 			@Override
-			public void click(Actor arg0, float arg1, float arg2) {
+			public void click(Actor actor, float x, float y) {
 				app.playUISound("Click");
 				tryScroll(1);
 			}
@@ -287,7 +287,7 @@ public class SlotMenuScreen implements Screen {
 		  moreGames=app.config.configButton("MoreGamesButton");
 		  moreGames.setClickListener(new ClickListener() {			
 			@Override
-			public void click(Actor arg0, float arg1, float arg2) {
+			public void click(Actor actor, float x, float y) {
 				// Disabled until the dialog finishes so a second tap cannot open another popup.
 				// The texture pack is loaded before the dialog and disposed in its callback.
 				moreGames.touchable=false;
@@ -335,7 +335,7 @@ public class SlotMenuScreen implements Screen {
         collectBonusButton = app.config.configButton("CollectButton");
         collectBonusButton.setClickListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float arg1, float arg2) {
+			public void click(Actor actor, float x, float y) {
 				collectBonusMoney();
 				// schedule a game play notification
 				SlotsApplication.slotsNotificationManager.scheduleGamePlayNotification(" Collect Daily Bonus", "test_payload", app.config.getIntConfig("SpecialBonusWaitMinutes")*60, 100);
@@ -349,7 +349,7 @@ public class SlotMenuScreen implements Screen {
         bundlePackButton = app.config.configButton("BundleButton");
         bundlePackButton.setClickListener(new ClickListener() {
         	@Override
-        	public void click(Actor actor, float arg1, float arg2) {
+        	public void click(Actor actor, float x, float y) {
         		app.config.makeBundleSaleDialog().show();
         	}
         });
