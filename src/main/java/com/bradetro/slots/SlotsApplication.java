@@ -379,12 +379,10 @@ public class SlotsApplication implements ApplicationListener, GameServerNotifier
 				+ os_id + "&conn_details=" + ServerApi.encode(conn_details) + "&manufacturer=" + ServerApi.encode(manufacturer) + "&device_model="
 				+ ServerApi.encode(device_model) + "&carrier_name=" + ServerApi.encode(carrier_name) + "&payer_flag=" + payer_flag + "&level_xp="
 				+ User.getLevelForXP() + "&country=" + ServerApi.encode(userCountry) + "&android_id=" + ServerApi.encode(android_id);
-		Map<String, Object> paramMap = new HashMap<String, Object>();
 		boolean tryAgain = true;
 		while (tryAgain && !finished) {
 			try {
-				String diffData = Utility.readFromUrl(url);
-				String jStr = diffData;
+				String jStr = Utility.readFromUrl(url);
 				Gdx.app.debug("DIFF_DATA", jStr);
 				// turn "@@" back into escaped quote characters
 				jStr = jStr.replaceAll("@@", "\\\\\"");
@@ -410,7 +408,7 @@ public class SlotsApplication implements ApplicationListener, GameServerNotifier
 						finished = true;
 					}
 				} else {
-					User.userDataWrapper.updateUserData((SlotsApplication) this);
+					User.userDataWrapper.updateUserData(this);
 					User.initializeServerEpochTime();
 					marketDataInitialized = true;
 				}
@@ -909,7 +907,7 @@ public class SlotsApplication implements ApplicationListener, GameServerNotifier
 					 * Check Whether update is available
 					 */
 					if (checkingUpdate) {
-						contentUpdater = new ContentUpdater((SlotsApplication) this);
+						contentUpdater = new ContentUpdater(this);
 						try {
 							contentUpdater.needsUpdates();
 						} catch (IOException e) {
@@ -1613,7 +1611,7 @@ public class SlotsApplication implements ApplicationListener, GameServerNotifier
 		}
 		if (awardedResources && source != null && source.toLowerCase().contains("tapjoy")) {
 			System.out.println(tapjoyMessage);
-			ATToastMessage.displayMessage(tapjoyMessage.substring(0, tapjoyMessage.length()));
+			ATToastMessage.displayMessage(tapjoyMessage);
 			playerData.save();
 			if (User.getPreference("payer_flag", "0").equals("0")) {
 				if (analyticsTracker != null) {

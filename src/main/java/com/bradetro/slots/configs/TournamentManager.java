@@ -91,9 +91,9 @@ public class TournamentManager {
 			    // HashMap order is unspecified, so if several eligible tournaments are live, which
 			    // one is kept is arbitrary.
 			    while (it.hasNext()) {
-			        Map.Entry<String,Tournament> pairs = (Map.Entry<String,Tournament>)it.next();
+			        Map.Entry<String,Tournament> pairs = it.next();
 			       
-		    		Tournament tournament = (Tournament)pairs.getValue();
+		    		Tournament tournament = pairs.getValue();
 		    		if(tournament.isLive()){
 		    			Log.d("TournamentDialog","Found one with macName="+tournament.machineName);
 		    			if(tournament.isEligible)
@@ -148,7 +148,7 @@ public class TournamentManager {
 		long currentServerEpochTime = User.getCurrentEpochTimeOnServer();
 		
 	    while (it.hasNext()) {
-	        Map.Entry<String,Tournament> pairs = (Map.Entry<String,Tournament>)it.next();
+	        Map.Entry<String,Tournament> pairs = it.next();
 	       
     		Tournament tournament = pairs.getValue();
     		if(app.config.isMachineInitialized(tournament.machineName) && (app.playerData.level>=app.config.getMachineInt(tournament.machineName, "UnlockLevel") || unlockedMachinesStr.contains(tournament.machineName))){

@@ -195,7 +195,7 @@ public class PlayerData {
         User.setPreference("Music", settings.get("Music"));
         User.setPreference("Sounds", settings.get("Sounds"));
         User.setPreference("Notifications", settings.get("Notifications"));
-        User.setPreference("slotsAppRated", Boolean.valueOf(isAppRated));
+        User.setPreference("slotsAppRated", isAppRated);
 
         User.setPreference("SlotsLastDlc", "" + lastDLCCheck);
 

@@ -176,8 +176,7 @@ public class PopupEntity {
             if(!text.equalsIgnoreCase("none")){
                 if(text.contains("%")){
                     // using %
-                    String a = String.format(text, propertyText);
-                    outText = a;
+                    outText = String.format(text, propertyText);
                 }
                 else{
                     if(propertyText == null)
@@ -298,8 +297,7 @@ public class PopupEntity {
             if(!text.equalsIgnoreCase("none")){
                 if(text.contains("%")){
                     // using %
-                    String a = String.format(text, propertyText);
-                    outText = a;
+                    outText = String.format(text, propertyText);
                 }
                 else{
                     if(propertyText == null)

@@ -394,7 +394,7 @@ public class Tournament {
 			a = TournamentDialog.entityActorMap.get(enterButtonEntity);
 			if ((a instanceof Button)) {
 				((Button)a).isPressed = true;
-				((Button)a).touchable = false;
+				a.touchable = false;
 				a = TournamentDialog.entityActorMap.get(confirmLabel);
 				if (confirmLabel != null)
 					((Label)a).setText("Unlocked for you");

@@ -140,7 +140,7 @@ public class VerticleContainer extends Group implements OnActionCompleted{
 				if (tActor instanceof Group) {
 					if (i == tournamentButtonEntityId) {
 						// The highlight frame is 6 taller and 7 wider than the item.
-						app.commonHeader.highlightedButton.init(((Group)tActor).x , ((Group)tActor).y + 2, ((Group)tActor).height + 6 , ((Group)tActor).width+7);
+						app.commonHeader.highlightedButton.init(tActor.x , tActor.y + 2, tActor.height + 6 , tActor.width+7);
 						addActor(app.commonHeader.highlightedButton);
 					} else {
 						tActor.touchable = false;

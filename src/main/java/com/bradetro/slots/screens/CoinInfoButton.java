@@ -107,7 +107,7 @@ public class CoinInfoButton extends Group {
 				// This is the price that the current price would be percentageOff below, rounded
 				// and ending in .99. At 50 off, 4.99 becomes 9.98, rounds to 10 and shows "$9.99".
 				// The original price is then added again as a second label 50 taller.
-				float newPrice = (float) Math.round(((100d/(100-(percentageOff)))*oldPrice))-(float)0.01;
+				float newPrice = (float) Math.round(((100d/(100-(percentageOff)))*oldPrice))-0.01f;
 				label.setText(String.format("$%.2f", newPrice));
 				label = new Label(price, app.getStyle(styleName));
 				label.x = sectionWidth * 2;

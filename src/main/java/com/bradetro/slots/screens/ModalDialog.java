@@ -433,7 +433,6 @@ public class ModalDialog extends Window {
 			}
 		});
 		createBaseUI("");
-		new Properties();
 	}
 	/**
 	 * Stepping back one page at a time keeps the arrow buttons in step with turnPage's add and
@@ -632,16 +631,14 @@ public class ModalDialog extends Window {
 
 		app.stage.addActor(this);
 
-		ScaleTo scale, scale2; 
-
-		scale2 = scale = ScaleTo.$(1.0f, 1.0f, popInTime);
+		ScaleTo scale = ScaleTo.$(1.0f, 1.0f, popInTime);
 		float overshootFactor = 1.0f;
 		scale.setInterpolator(OvershootInterpolator.$(overshootFactor));
 
 		MoveTo move = MoveTo.$(targetX, targetY, popInTime);
 		move.setInterpolator(OvershootInterpolator.$(overshootFactor));
 
-		Parallel overgrow = Parallel.$(scale2, move);
+		Parallel overgrow = Parallel.$(scale, move);
 
 		overgrow.setCompletionListener(new OnActionCompleted() {
 			@Override
@@ -665,9 +662,7 @@ public class ModalDialog extends Window {
 	}
 
 	public void hide() {
-		ScaleTo scale, scale2; 
-
-		scale2 = scale = ScaleTo.$(0.0f, 0.0f, popOutTime);
+		ScaleTo scale = ScaleTo.$(0.0f, 0.0f, popOutTime);
 		float anticipateFactor = 1.0f;
 		scale.setInterpolator(AnticipateInterpolator.$(anticipateFactor));
 
@@ -677,7 +672,7 @@ public class ModalDialog extends Window {
 		MoveTo move = MoveTo.$(targetX, targetY, popOutTime);
 		move.setInterpolator(AnticipateInterpolator.$(anticipateFactor));
 
-		Parallel shrink = Parallel.$(scale2, move);
+		Parallel shrink = Parallel.$(scale, move);
 
 		shrink.setCompletionListener(new OnActionCompleted() {
 			@Override

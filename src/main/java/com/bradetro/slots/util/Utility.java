@@ -43,7 +43,6 @@ public class Utility {
      * that id is already stored.
      */
     public static boolean addTournamentInfo(String tournamentId, String machineName, String enrolledLevel) {//machineName, tournamentId, rank, winAmount, enrolledLevel
-        boolean result = true;
         String currEntry = User.userPreferences.getString(TOURNAMENT, "");
         try {
             if (currEntry.equals(""))
@@ -65,7 +64,7 @@ public class Utility {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return result;
+        return true;
     }
 
     public static void removeTournamentWithId(String tournamentId, boolean won) {
@@ -244,7 +243,7 @@ public class Utility {
     public static String getTimeAsText(long epochTime){
         DateFormat dateFormat = new SimpleDateFormat("dd/MM HH:mm:ss");
         // The input is epoch seconds. It is formatted in the default time zone, without a year.
-        Date date = new Date((long)1000*epochTime);
+        Date date = new Date(1000L*epochTime);
         return dateFormat.format(date);
     }
 
