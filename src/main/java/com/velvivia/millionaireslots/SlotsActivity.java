@@ -291,7 +291,7 @@ public class SlotsActivity extends AndroidApplication implements IDeviceApplicat
 		// One-time move of the old preference table into preferences. Rows are copied first, then
 		// the table is cleared and the file deleted. If any step throws, the database stays and
 		// the move is tried again on the next launch. The caller catches every exception.
-		boolean dbExist = checkDataBase(context, "KiwiGame.db");
+		boolean dbExist = checkDataBase(context, DynamicAssetsDbHelper.DATABASE_NAME);
 		if (dbExist) {
 			DynamicAssetsDbHelper oldHelper = DynamicAssetsDbHelper.getHelper(context);
 			oldHelper.getWritableDatabase();
@@ -310,7 +310,7 @@ public class SlotsActivity extends AndroidApplication implements IDeviceApplicat
 				Log.d("PREF_SHIFT", "Copying pref " + pref.name + ", " + pref.value + ", " + pref.bvalue);
 			}
 			TableUtils.clearTable(cSource, PersistentUserPreference.class);
-			context.deleteDatabase("KiwiGame.db");
+			context.deleteDatabase(DynamicAssetsDbHelper.DATABASE_NAME);
 		}
 	}
 

@@ -54,8 +54,8 @@ public class LoadingScreen {
 		NinePatch bg = new NinePatch(app.getResourceManager().addTexture(app.config.getConfig("LoadingBackground")));
 		Window.WindowStyle ws = new Window.WindowStyle(app.getResourceManager().getFont("cooper18.fnt"), Color.WHITE, bg);
 		window = new Window("", ws);
-		int windowWidth = 800;
-		int windowHeight = 480;
+		int windowWidth = SlotsApplication.REF_WIDTH;
+		int windowHeight = SlotsApplication.REF_HEIGHT;
 		window.x = 0;
 		window.y = 0;
 		window.width = windowWidth;

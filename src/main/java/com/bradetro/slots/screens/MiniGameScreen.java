@@ -56,7 +56,7 @@ public class MiniGameScreen {
 		Image background = new Image(app.getResourceManager().addTexture(app.config.getMachineParameter(name, "BackgroundTexture")));
 		background.x = 0;
 		background.y = 65;
-		background.width = 800;
+		background.width = SlotsApplication.REF_WIDTH;
 		background.height = 355;
 		uiGroup.addActor(background);
 		titleLabel = addLabel("BONUS GAME x" + bonusMultiplier + "\nPick a symbol!", 200, 330, 400);

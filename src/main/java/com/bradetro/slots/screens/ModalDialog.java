@@ -583,8 +583,8 @@ public class ModalDialog extends Window {
 		y = 240 - height / 2;
 
 		invisibleActor = new Image (app.config.configTexture("BackdropTexture"));
-		invisibleActor.height = 480;
-		invisibleActor.width = 800;
+		invisibleActor.height = SlotsApplication.REF_HEIGHT;
+		invisibleActor.width = SlotsApplication.REF_WIDTH;
 		invisibleActor.x = 0;
 		invisibleActor.y = 0;
 		addActor(invisibleActor);
@@ -755,7 +755,7 @@ public class ModalDialog extends Window {
 	public void draw(SpriteBatch batch, float parentAlpha) {
 		super.draw(batch, parentAlpha);
 
-		if (this != null && getName().equals("CoinSale")){
+		if (getName().equals(SlotsApplication.COIN_SALE_DIALOG)){
 			long saleDuration = app.config.getLongConfig("SaleOnDuration");
 			long saleOnTime = app.config.getLongConfig("SaleOnTime");
 
@@ -764,7 +764,7 @@ public class ModalDialog extends Window {
 			Label timer = (Label)findActor("timerText");
 			timer.setText(Utility.getTimeText(saleOnTime + saleDuration - currentTime));
 		}
-		if (this != null && getName().equals("FreeMachine")){
+		if (getName().equals(SlotsApplication.FREE_MACHINE_DIALOG)){
 			long FreeMachineDuration = app.config.getLongConfig("FreeMachineActiveDuration");
 			long FreeMachineTime = app.config.getLongConfig("FreeMachineActiveTime");
 
@@ -773,7 +773,7 @@ public class ModalDialog extends Window {
 			Label timer = (Label)findActor("FreetimerText");
 			timer.setText(Utility.getTimeText(FreeMachineTime + FreeMachineDuration - currentTime));
 		}
-		if (this != null && getName().equals("BundlePopup")){
+		if (getName().equals(SlotsApplication.BUNDLE_SALE_DIALOG)){
 			long saleDuration = app.config.getLongConfig("BundlePackDuration");
 			long saleOnTime = app.config.getLongConfig("BundlePackStartTime");
 

@@ -1453,11 +1453,9 @@ public class SlotGameScreen implements Screen {
 	        
 	        final int vpHeight = Gdx.app.getGraphics().getHeight();
 	        final int vpWidth = Gdx.app.getGraphics().getWidth();        
-	        // The scissor box is in real pixels, scaled from the 480-unit virtual height: 65/480 ≈
-	        // 0.1354 and 355/480 ≈ 0.7396, which are WHEEL_AREA_MARGIN_BOTTOM and
-	        // WHEEL_AREA_HEIGHT. Everything drawn before the test is disabled is clipped to this
-	        // band.
-	        gl.glScissor(0, (int)(0.13541667f*vpHeight), vpWidth, (int)(0.7395833f*vpHeight));
+	        // The scissor box is in real pixels, scaled from the 480-unit virtual height. Everything
+	        // drawn before the test is disabled is clipped to this band.
+	        gl.glScissor(0, (int)(WHEEL_AREA_MARGIN_BOTTOM/480f*vpHeight), vpWidth, (int)(WHEEL_AREA_HEIGHT/480f*vpHeight));
 	        gl.glEnable(GL10.GL_SCISSOR_TEST);
 	        
 	        spriteBatch.setProjectionMatrix(viewMatrix);
@@ -1689,10 +1687,9 @@ public class SlotGameScreen implements Screen {
                 break;
             }
         }
-        // Centre of a side badge, matching renderLineSymbols: 420 minus the 4-unit top margin is
-        // 416, each badge is 38 tall, and 19 is half of that. Position 0 (the top badge) gives
+        // Centre of a side badge, matching renderLineSymbols. Position 0 (the top badge) gives
         // 397. A number absent from the order array falls back to the top badge.
-        return 416 - position*38 - 19;
+        return 420 - LINE_SYMBOL_TOP_MARGIN - position*LINE_SYMBOL_SIZE - LINE_SYMBOL_SIZE/2;
     }
 
     /**

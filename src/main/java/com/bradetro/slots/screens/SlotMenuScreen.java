@@ -207,7 +207,7 @@ public class SlotMenuScreen implements Screen {
 		readConfig();
 
 		// All layout, touch and scroll values are in a fixed 800x480 virtual space.
-		viewMatrix.setToOrtho2D(0.0f, 0.0f, 800, 480, 0, 1000);
+		viewMatrix.setToOrtho2D(0.0f, 0.0f, SlotsApplication.REF_WIDTH, SlotsApplication.REF_HEIGHT, 0, 1000);
 		
 		// On re-init the old group is emptied and detached so its actors are not shown twice.
 		if (uiGroup != null) {
